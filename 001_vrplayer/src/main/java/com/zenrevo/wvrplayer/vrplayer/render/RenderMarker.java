@@ -1,0 +1,7 @@
+package com.zenrevo.wvrplayer.vrplayer.render;
+
+/**
+ * This interface has no members and is used only as a type tag.
+ */
+public interface RenderMarker {
+}

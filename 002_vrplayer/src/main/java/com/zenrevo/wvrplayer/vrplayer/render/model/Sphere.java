@@ -1,0 +1,158 @@
+package com.zenrevo.wvrplayer.vrplayer.render.model;
+
+import android.opengl.GLES10;
+import android.opengl.GLES11Ext;
+import android.opengl.GLES20;
+
+import com.zenrevo.wvrplayer.vrplayer.render.model.base.BaseModel;
+import com.zenrevo.wvrplayer.vrplayer.render.shader.base.BaseShader;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * 3D球画面
+ */
+
+public class Sphere extends BaseModel {
+    /**
+     * Sixty latitude bands run pole to pole, with two vertices per longitude step in each band.
+     */
+    private int perVertexW = 60;
+    /**
+     * There are 120 longitude steps. The inner loop runs to 120 inclusively, so the seam column
+     * repeats the first.
+     */
+    private int perVertexH = 120;
+    /**
+     * This is one 3° step used for both angles. Latitude reaches 60 × 3° = 180°.
+     */
+    private double perRadius = (2 * Math.PI) / (float) perVertexH;
+    private double perW = 1f / perVertexW;
+    private double perH = 1f / perVertexH;
+
+    /**
+     * This also fetches the ST matrix handle, because draw uploads the texture transform.
+     */
+    @Override
+    public void loadShaderProgram(BaseShader mShader) {
+        program = mShader.getmShaderProgram();
+        mPositionHandle = mShader.getmPositionHandle();
+        muSTMatrixHandle = mShader.getMuSTMatrixHandle();
+        mTextureCoordinateHandle = mShader.getmTextureCoordinateHandle();
+        mTextureHandle = mShader.getmTextureHandle();
+        mMVPMatrixHandle = mShader.getmMVPMatrixHandle();
+    }
+
+    @Override
+    public void initData() {
+        // 顶点坐标数组
+        float i, j;
+        // Each pass builds the strip between rings w+1 and w. That gives 60 × 121 × 2 = 14520
+        // vertices.
+        for (int w = 0; w < perVertexW; w++) {
+            for (int h = 0; h <= perVertexH; h++) {
+                // 球面坐标 z轴 x y
+                float x1, y1, z1;
+                float x2, y2, z2;
+                // 纹理坐标（屏幕坐标系，左上角为 0 0）
+                i = (float) (w + 1) * (float) perW;
+                j = (float) (h) * (float) perH;
+                textureList.add(j);
+                textureList.add(i);
+                i = (float) w * (float) perW;
+                j = (float) h * (float) perH;
+                textureList.add(j);
+                textureList.add(i);
+
+                // 顶点坐标（球面坐标到直角坐标）
+                x1 = (float) (Math.sin(((w + 1) * perRadius))
+                        * Math.cos(h * perRadius));
+                z1 = (float) (Math.sin(((w + 1) * perRadius))
+                        * Math.sin(h * perRadius));
+                // w = 0 is the top pole (y = 1) and w = 60 is the bottom pole.
+                y1 = (float) Math.cos(((w + 1) * perRadius));
+                x2 = (float) (Math.sin((w * perRadius))
+                        * Math.cos(h * perRadius));
+                z2 = (float) (Math.sin((w * perRadius))
+                        * Math.sin(h * perRadius));
+                y2 = (float) Math.cos((w * perRadius));
+                vertexList.add(x1);
+                vertexList.add(y1);
+                vertexList.add(z1);
+                vertexList.add(x2);
+                vertexList.add(y2);
+                vertexList.add(z2);
+            }
+        }
+
+        // Every vertex has three floats.
+        vertexCount = vertexList.size() / 3;
+    }
+
+    @Override
+    public void initVBOS() {
+        // This copies into a plain array because a FloatBuffer cannot take a List<Float>.
+        vertexArray = new float[vertexCount * 3];
+        for (int i = 0; i < vertexArray.length; i++) {
+            vertexArray[i] = vertexList.get(i);
+        }
+        vertexBuffer = ByteBuffer.allocateDirect(vertexArray.length * 4)
+                .order(ByteOrder.nativeOrder())
+                .asFloatBuffer();
+        vertexBuffer.put(vertexArray);
+        vertexBuffer.position(0);
+
+        // There are two texture floats per vertex.
+        textureArray = new float[vertexCount * 2];
+        for (int i = 0; i < textureArray.length; i++) {
+            textureArray[i] = textureList.get(i);
+        }
+        textureBuffer = ByteBuffer.allocateDirect(textureArray.length * 4)
+                .order(ByteOrder.nativeOrder())
+                .asFloatBuffer();
+        textureBuffer.put(textureArray);
+        textureBuffer.position(0);
+    }
+
+    @Override
+    public void draw(float[] mMVPMatrix, int texture, float[] mSTMatrix) {
+        GLES20.glUseProgram(program);
+        GLES20.glEnableVertexAttribArray(mPositionHandle);
+        GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(mTextureCoordinateHandle);
+        GLES20.glVertexAttribPointer(mTextureCoordinateHandle, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        // This binds as external OES, so a video or camera texture can be sampled directly.
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture);
+        GLES20.glUniform1i(mTextureHandle, 0);
+        GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVPMatrix, 0);
+        // The ST matrix is the texture transform. It is uploaded before the draw, so this frame
+        // uses it.
+        GLES20.glUniformMatrix4fv(muSTMatrixHandle, 1, false, mSTMatrix, 0);
+        GLES10.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexCount);
+        GLES20.glDisableVertexAttribArray(mPositionHandle);
+        GLES20.glDisableVertexAttribArray(mTextureCoordinateHandle);
+    }
+
+    @Override
+    public void deleteProgram() {
+        // After this call, draw needs loadShaderProgram and initData again, because the lists are
+        // set to null below.
+        GLES20.glDeleteProgram(program);
+        if (vertexList != null) {
+            vertexList.clear();
+            vertexList.trimToSize();
+            vertexList = null;
+        }
+        if (textureList != null) {
+            textureList.clear();
+            textureList.trimToSize();
+            textureList = null;
+        }
+        vertexArray = null;
+        textureArray = null;
+        vertexBuffer = null;
+        textureBuffer = null;
+    }
+}
