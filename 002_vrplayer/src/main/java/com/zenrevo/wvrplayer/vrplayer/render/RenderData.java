@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenrevo.wvrplayer.vrplayer.render.distortion.DistortionMesh;
 import com.zenrevo.wvrplayer.vrplayer.render.model.PanoramaPictureView;
-import com.zenrevo.wvrplayer.vrplayer.utils.LogUtils;
+import com.zenrevo.wvrplayer.vrplayer.util.Logger;
 
 /**
  * @Description: 渲染相关数据缓存在这里
@@ -49,7 +49,7 @@ public class RenderData {
 
                 // Set last, so true means every object above has called initData and initVBOS.
                 RenderData.instance().setDataInited(true);
-                LogUtils.e("渲染数据初始化完毕");
+                Logger.log("渲染数据初始化完毕");
             }
         }).start();
     }

@@ -15,7 +15,7 @@ import com.zenrevo.wvrplayer.vrplayer.render.model.RectangleStereoTD;
 import com.zenrevo.wvrplayer.vrplayer.render.sensors.HeadTracker;
 import com.zenrevo.wvrplayer.vrplayer.render.utils.GLErrorChecker;
 import com.zenrevo.wvrplayer.vrplayer.render.utils.MatrixHelper;
-import com.zenrevo.wvrplayer.vrplayer.utils.LogUtils;
+import com.zenrevo.wvrplayer.vrplayer.util.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -287,7 +287,7 @@ public class VideoRender implements GLSurfaceView.Renderer, VideoRenderEvent, Su
         if (renderer != null) {
             renderer.resetRectangle();
         }
-        LogUtils.e("Rectangle模型宽高改变：" + frameRatio + "|" + screenRatio);
+        Logger.log("Rectangle模型宽高改变：" + frameRatio + "|" + screenRatio);
     }
 
     /**
@@ -302,7 +302,7 @@ public class VideoRender implements GLSurfaceView.Renderer, VideoRenderEvent, Su
         if (renderer != null) {
             renderer.resetRectangle();
         }
-        LogUtils.e("Rectangle旋转角改变：" + frameRotateAngle);
+        Logger.log("Rectangle旋转角改变：" + frameRotateAngle);
     }
 
     /**
@@ -326,7 +326,7 @@ public class VideoRender implements GLSurfaceView.Renderer, VideoRenderEvent, Su
         float theta = (float) Math.asin(currentAngleVector[2]);
         angle = theta < 0 ? -angle : angle;
         // Logs the previous angle, before it is replaced.
-        LogUtils.e("重置角度=" + (orientationResetAngle * 180 / Math.PI));
+        Logger.log("重置角度=" + (orientationResetAngle * 180 / Math.PI));
         orientationResetAngle = angle;
     }
 

@@ -22,7 +22,7 @@ public class NetworkUtils {
                 isConnectionFail = true;
             }
         }
-        return isConnectionFail;
+        return !isConnectionFail;
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.zenrevo.wvrplayer.vrplayer.render.utils.GLErrorChecker;
-import com.zenrevo.wvrplayer.vrplayer.utils.LogUtils;
+import com.zenrevo.wvrplayer.vrplayer.util.Logger;
 
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
@@ -315,7 +315,7 @@ public class DistortionMesh {
     public void initFBO() {
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(mTextureWidth, mTextureHeight, Bitmap.Config.ARGB_8888);
-            LogUtils.e("FBO的Bitmap需重新初始化！");
+            Logger.log("FBO的Bitmap需重新初始化！");
         }
         fbo = new int[1];
         rbo = new int[1];
@@ -339,9 +339,9 @@ public class DistortionMesh {
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, fboTexture[0], 0);
         int error = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         if (error == GLES20.GL_FRAMEBUFFER_COMPLETE) {
-            LogUtils.e("success");
+            Logger.log("success");
         } else {
-            LogUtils.e("error");
+            Logger.log("error");
         }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         fboInited = true;

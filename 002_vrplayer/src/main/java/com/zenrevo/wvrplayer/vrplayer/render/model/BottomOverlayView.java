@@ -8,7 +8,7 @@ import android.opengl.GLES20;
 import com.zenrevo.wvrplayer.vrplayer.render.model.base.BaseModel;
 import com.zenrevo.wvrplayer.vrplayer.render.shader.base.BaseShader;
 import com.zenrevo.wvrplayer.vrplayer.render.utils.TextureHelper;
-import com.zenrevo.wvrplayer.vrplayer.utils.LogUtils;
+import com.zenrevo.wvrplayer.vrplayer.util.Logger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -111,7 +111,7 @@ public class BottomOverlayView extends BaseModel
 	@Override
 	public void draw(float[] mMVPMatrix, int texture, float[] mSTMatrix)
 	{
-		LogUtils.e("没有draw方法实现,可调用drawView");
+		Logger.log("没有draw方法实现,可调用drawView");
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import com.zenrevo.wvrplayer.vrplayer.render.model.base.BaseStereoModel;
 import com.zenrevo.wvrplayer.vrplayer.render.shader.base.BaseShader;
-import com.zenrevo.wvrplayer.vrplayer.utils.LogUtils;
+import com.zenrevo.wvrplayer.vrplayer.util.Logger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -102,7 +102,7 @@ public class RectangleStereoTD extends BaseStereoModel {
     @Override
     public void draw(float[] mMVPMatrix, int texture, float[] mSTMatrix) {
         // A stereo quad must be drawn once per eye. Calling draw renders nothing.
-        LogUtils.e("没有draw方法实现,可调用drawLeftEye/drawRightEye");
+        Logger.log("没有draw方法实现,可调用drawLeftEye/drawRightEye");
     }
 
     @Override

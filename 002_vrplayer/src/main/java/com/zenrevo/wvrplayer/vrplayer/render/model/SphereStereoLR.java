@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import com.zenrevo.wvrplayer.vrplayer.render.model.base.BaseStereoModel;
 import com.zenrevo.wvrplayer.vrplayer.render.shader.base.BaseShader;
-import com.zenrevo.wvrplayer.vrplayer.utils.LogUtils;
+import com.zenrevo.wvrplayer.vrplayer.util.Logger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -119,7 +119,7 @@ public class SphereStereoLR extends BaseStereoModel {
     @Override
     public void draw(float[] mMVPMatrix, int texId, float[] mSTMatrix) {
         // This only logs; a stereo model is drawn per eye instead.
-        LogUtils.e("没有draw方法实现,可调用drawLeftEye/drawRightEye");
+        Logger.log("没有draw方法实现,可调用drawLeftEye/drawRightEye");
     }
 
     @Override

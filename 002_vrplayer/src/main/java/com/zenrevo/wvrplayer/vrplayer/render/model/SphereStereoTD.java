@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import com.zenrevo.wvrplayer.vrplayer.render.model.base.BaseStereoModel;
 import com.zenrevo.wvrplayer.vrplayer.render.shader.base.BaseShader;
-import com.zenrevo.wvrplayer.vrplayer.utils.LogUtils;
+import com.zenrevo.wvrplayer.vrplayer.util.Logger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -121,7 +121,7 @@ public class SphereStereoTD extends BaseStereoModel {
     @Override
     public void draw(float[] mMVPMatrix, int texId, float[] mSTMatrix) {
         // This only logs; callers must use drawLeftEye or drawRightEye.
-        LogUtils.e("没有draw方法实现,可调用drawLeftEye/drawRightEye");
+        Logger.log("没有draw方法实现,可调用drawLeftEye/drawRightEye");
     }
 
     @Override

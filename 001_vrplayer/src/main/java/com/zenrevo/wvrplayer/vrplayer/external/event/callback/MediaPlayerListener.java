@@ -9,6 +9,8 @@ public interface MediaPlayerListener {
 
     void onBufferingUpdate(AbsVRPlayer mediaPlayer, final int percent);
 
+    void onSeekComplete(AbsVRPlayer mediaPlayer);
+
     void onBuffering(AbsVRPlayer mediaPlayer);
 
     void onBufferingOff(AbsVRPlayer mediaPlayer);

@@ -1,4 +1,4 @@
-package com.zenrevo.wvrplayer.vrplayer.utils.lifecallfragment;
+package com.zenrevo.wvrplayer.vrplayer.util.lifecycle;
 
 import android.app.Fragment;
 import android.content.res.Configuration;
@@ -7,13 +7,13 @@ import android.content.res.Configuration;
  * Forwards host activity lifecycle events to one listener. With no listener set, the events are
  * ignored.
  */
-public class LifeCallFragment extends Fragment {
-    private LifeCallInterface lifeCall;
+public class LifecycleFragment extends Fragment {
+    private LifecycleListener lifeCall;
 
     /**
      * Replaces any earlier listener. Passing null stops forwarding.
      */
-    public void setLifeCall(LifeCallInterface call) {
+    public void setListener(LifecycleListener call) {
         lifeCall = call;
     }
 
@@ -22,7 +22,7 @@ public class LifeCallFragment extends Fragment {
         // The framework requires super first; skipping it throws SuperNotCalledException.
         super.onPause();
         if (lifeCall != null) {
-            lifeCall.onActivityPause();
+            lifeCall.onPaused();
         }
     }
 
@@ -30,7 +30,7 @@ public class LifeCallFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (lifeCall != null) {
-            lifeCall.onActivityResume();
+            lifeCall.onResumed();
         }
     }
 
@@ -41,7 +41,7 @@ public class LifeCallFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super. onConfigurationChanged(newConfig);
         if (lifeCall != null){
-            lifeCall.onActivityOrientationChanged();
+            lifeCall.onConfigurationChanged();
         }
     }
 
