@@ -7,7 +7,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 
 import com.zenrevo.wvrplayer.vrplayer.mesh.SphereMesh2;
-import com.zenrevo.wvrplayer.vrplayer.render.tracking.DisplayHelper;
+import com.zenrevo.wvrplayer.vrplayer.render.sensor.DisplayHelper;
 import com.zenrevo.wvrplayer.vrplayer.render.shader.TextureProgram;
 import com.zenrevo.wvrplayer.vrplayer.render.gl.RenderConfig;
 import com.zenrevo.wvrplayer.vrplayer.shader.GlProgram;

@@ -10,7 +10,7 @@ import android.opengl.Matrix;
 import com.zenrevo.wvrplayer.vrplayer.mesh.FlatQuadRenderer;
 import com.zenrevo.wvrplayer.vrplayer.mesh.ScreenQuadMesh;
 import com.zenrevo.wvrplayer.vrplayer.mesh.StereoQuadMesh;
-import com.zenrevo.wvrplayer.vrplayer.render.tracking.DisplayHelper;
+import com.zenrevo.wvrplayer.vrplayer.render.sensor.DisplayHelper;
 import com.zenrevo.wvrplayer.vrplayer.render.gl.RenderConfig;
 import com.zenrevo.wvrplayer.vrplayer.render2.LensDistortionRenderer;
 import com.zenrevo.wvrplayer.vrplayer.util.Logger;

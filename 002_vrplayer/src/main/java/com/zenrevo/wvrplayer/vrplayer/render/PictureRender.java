@@ -7,7 +7,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 
 import com.zenrevo.wvrplayer.vrplayer.render.model.PanoramaPictureView;
-import com.zenrevo.wvrplayer.vrplayer.render.sensors.HeadTracker;
+import com.zenrevo.wvrplayer.vrplayer.render.sensor.DisplayHelper;
 import com.zenrevo.wvrplayer.vrplayer.render.shader.PanoPictureShader;
 import com.zenrevo.wvrplayer.vrplayer.render.shader.base.BaseShader;
 import com.zenrevo.wvrplayer.vrplayer.render.utils.MatrixHelper;
@@ -29,7 +29,7 @@ public class PictureRender implements GLSurfaceView.Renderer {
      * A weak reference, so this renderer does not keep the view alive.
      */
     private WeakReference<GLSurfaceView> glSurfaceView;
-    private HeadTracker mHeadTracker;
+    private DisplayHelper mHeadTracker;
 
     private PanoramaPictureView panoramaPictureView;
 
@@ -56,7 +56,7 @@ public class PictureRender implements GLSurfaceView.Renderer {
     final float[] viewRotation = new float[16];
     final float[] mMVPMatrix = new float[16];
 
-    public PictureRender(Context context, GLSurfaceView sv, HeadTracker instance) {
+    public PictureRender(Context context, GLSurfaceView sv, DisplayHelper instance) {
         mContext = context;
         glSurfaceView = new WeakReference<>(sv);
         mHeadTracker = instance;
@@ -150,7 +150,7 @@ public class PictureRender implements GLSurfaceView.Renderer {
                 0f);
 
         if (mHeadTracker != null && mHeadTracker.isTracking()) {
-            mHeadTracker.getLastHeadView(headView, 0);
+            mHeadTracker.getHeadView(headView, 0);
 
             // Turns the head pose by -90 degrees about Y before combining, which sets where the
             // picture starts facing.

@@ -12,7 +12,7 @@ import com.zenrevo.wvrplayer.vrplayer.render.distortion.DistortionMesh;
 import com.zenrevo.wvrplayer.vrplayer.render.model.Rectangle;
 import com.zenrevo.wvrplayer.vrplayer.render.model.RectangleStereoLR;
 import com.zenrevo.wvrplayer.vrplayer.render.model.RectangleStereoTD;
-import com.zenrevo.wvrplayer.vrplayer.render.sensors.HeadTracker;
+import com.zenrevo.wvrplayer.vrplayer.render.sensor.DisplayHelper;
 import com.zenrevo.wvrplayer.vrplayer.render.utils.GLErrorChecker;
 import com.zenrevo.wvrplayer.vrplayer.render.utils.MatrixHelper;
 import com.zenrevo.wvrplayer.vrplayer.util.Logger;
@@ -70,7 +70,7 @@ public class VideoRender implements GLSurfaceView.Renderer, VideoRenderEvent, Su
     private float distortionK = 0.46f;
     private int mScreenWidth, mScreenHeight;
 
-    private HeadTracker mHeadTracker;
+    private DisplayHelper mHeadTracker;
 
     final float[] headView = new float[16];
     final float[] rotateMatrix = new float[16];
@@ -124,7 +124,7 @@ public class VideoRender implements GLSurfaceView.Renderer, VideoRenderEvent, Su
 
     public VideoRender(Context context,
                        GLSurfaceView glSurfaceView,
-                       HeadTracker headTracker) {
+                       DisplayHelper headTracker) {
         this.mContext = context;
         this.glSurfaceView = new WeakReference<>(glSurfaceView);
         this.mHeadTracker = headTracker;
@@ -311,7 +311,7 @@ public class VideoRender implements GLSurfaceView.Renderer, VideoRenderEvent, Su
      */
     public void calculateRotateAngle() {
         if (mHeadTracker != null && mHeadTracker.isTracking()) {
-            mHeadTracker.getLastHeadView(headView, 0);
+            mHeadTracker.getHeadView(headView, 0);
         }
         //只取视线方向在水平面（x、z）上的分量
         currentAngleVector[0] = headView[2];
@@ -438,7 +438,7 @@ public class VideoRender implements GLSurfaceView.Renderer, VideoRenderEvent, Su
                 0.0f, 0.0f, 0f,
                 0.0f, 1.0f, 0.0f);
         if (useGyroscope && mHeadTracker != null && mHeadTracker.isTracking()) {
-            mHeadTracker.getLastHeadView(headView, 0);
+            mHeadTracker.getHeadView(headView, 0);
             // rotateM takes degrees, so the stored radians are converted, e.g. PI/2 gives -90.
             Matrix.rotateM(headView, 0, -(float) (orientationResetAngle * 180 / Math.PI), 0f, 1f, 0f);
 
@@ -469,7 +469,7 @@ public class VideoRender implements GLSurfaceView.Renderer, VideoRenderEvent, Su
         // The stereo path ignores useGyroscope and touch rotation. Without tracking, the eye
         // matrices keep their previous values.
         if (mHeadTracker != null && mHeadTracker.isTracking()) {
-            mHeadTracker.getLastHeadView(headView, 0);
+            mHeadTracker.getHeadView(headView, 0);
             Matrix.rotateM(headView, 0, -(float) (orientationResetAngle * 180 / Math.PI), 0f, 1f, 0f);
 
             //头部追踪视角旋转

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.zenrevo.wvrplayer.vrplayer.render.BitmapRenderer;
 import com.zenrevo.wvrplayer.vrplayer.render.SurfaceReadyListener;
-import com.zenrevo.wvrplayer.vrplayer.render.display.DisplayHelper;
+import com.zenrevo.wvrplayer.vrplayer.render.sensor.DisplayHelper;
 import com.zenrevo.wvrplayer.vrplayer.util.lifecycle.LifecycleFragment;
 import com.zenrevo.wvrplayer.vrplayer.util.lifecycle.LifecycleListener;
 import com.zenrevo.wvrplayer.vrplayer.external.event.callback.PanoPictureListener;

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.zenrevo.wvrplayer.vrplayer.render.Lifecycle;
 import com.zenrevo.wvrplayer.vrplayer.render.VideoTextureRenderer;
-import com.zenrevo.wvrplayer.vrplayer.render.display.DisplayHelper;
+import com.zenrevo.wvrplayer.vrplayer.render.sensor.DisplayHelper;
 import com.zenrevo.wvrplayer.vrplayer.util.Logger;
 import com.zenrevo.wvrplayer.vrplayer.util.lifecycle.LifecycleFragment;
 import com.zenrevo.wvrplayer.vrplayer.util.lifecycle.LifecycleListener;

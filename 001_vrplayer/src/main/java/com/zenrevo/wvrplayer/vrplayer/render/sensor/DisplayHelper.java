@@ -7,7 +7,7 @@ import android.hardware.SensorManager;
 import android.opengl.Matrix;
 import android.os.Looper;
 
-import com.zenrevo.wvrplayer.vrplayer.render.config.RenderConfig;
+import com.zenrevo.wvrplayer.vrplayer.utils.ActivityUtil;
 import com.zenrevo.wvrplayer.vrplayer.render.sensor.math.SensorFusion;
 import com.zenrevo.wvrplayer.vrplayer.util.Logger;
 
@@ -32,23 +32,23 @@ public final class DisplayHelper {
 
     public DisplayHelper(Context context) {
         this.context = context;
-        this.orientation = RenderConfig.getActivity( context ).getRequestedOrientation();
+        this.orientation = ActivityUtil.contextToActivity( context ).getRequestedOrientation();
 
         // Fixed -90 degree rotation about x. It is multiplied on the right of the gyro matrix, so
         // it is applied first.
         Matrix.setRotateEulerM(this.rotationMatrix, 0, -90.0f, 0.0f, 0.0f);
     }
 
-    public final void updateOrientation() {
-        this.orientation = RenderConfig.getActivity( this.context ).getRequestedOrientation();
+    public final void onConfigurationChanged() {
+        this.orientation = ActivityUtil.contextToActivity( this.context ).getRequestedOrientation();
     }
 
-    public final boolean isOpen() {
+    public final boolean isTracking() {
         return this.open;
     }
 
-    public final void open() {
-        if ( this.isOpen() ) {
+    public final void resume() {
+        if ( this.isTracking() ) {
             Logger.log( "Gyroscope Already Open" );
         } else {
             this.fusion.reset();
@@ -62,8 +62,8 @@ public final class DisplayHelper {
         }
     }
 
-    public final void close() {
-        if ( !this.isOpen() ) {
+    public final void pause() {
+        if ( !this.isTracking() ) {
             Logger.log( "Gyroscope Already Close" );
         } else {
             SensorManager sm = (SensorManager) this.context.getSystemService( Context.SENSOR_SERVICE );
@@ -81,7 +81,7 @@ public final class DisplayHelper {
         }
     }
 
-    public final void getRotationMatrix(float[] matrix, int offset) {
+    public final void getHeadView(float[] matrix, int offset) {
         // Only the array length is checked, not length minus offset.
         if ( 16 > matrix.length ) {
             throw new IllegalArgumentException( "Not enough space to write the result" );
@@ -168,11 +168,11 @@ public final class DisplayHelper {
 
     }
 
-    public final int getDeviceRotation() {
+    public final int getOrientation() {
         return this.deviceRotation;
     }
 
-    public final int getScreenRotation() {
+    public final int getDisplayMode() {
         return this.screenRotation;
     }
 }
