@@ -13,7 +13,7 @@ import android.opengl.GLES20;
 
 import com.zenrevo.wvrplayer.vrplayer.render.mesh.base.AbstractMesh;
 import com.zenrevo.wvrplayer.vrplayer.shader.GlProgram;
-import com.zenrevo.wvrplayer.vrplayer.render.texture.RenderConfig;
+import com.zenrevo.wvrplayer.vrplayer.render.utils.TextureHelper;
 import com.zenrevo.wvrplayer.vrplayer.util.Logger;
 
 import java.nio.ByteBuffer;
@@ -91,7 +91,7 @@ public final class BoxRenderer extends AbstractMesh {
 
     public void setTexture(Bitmap bitmap) {
         if (bitmap != null) {
-            RenderConfig.loadTexture(textureIds, bitmap, false);
+            TextureHelper.loadTextureWithBitmap(textureIds, bitmap, false);
         }
     }
 

@@ -12,7 +12,7 @@ import android.opengl.GLES20;
 
 import com.zenrevo.wvrplayer.vrplayer.render.mesh.base.AbstractMesh;
 import com.zenrevo.wvrplayer.vrplayer.shader.GlProgram;
-import com.zenrevo.wvrplayer.vrplayer.render.texture.RenderConfig;
+import com.zenrevo.wvrplayer.vrplayer.render.utils.TextureHelper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -115,7 +115,7 @@ public final class HemisphereRenderer extends AbstractMesh {
     public void setTexture(Bitmap bitmap) {
         // A null bitmap is ignored and leaves textureIds unchanged.
         if (bitmap != null) {
-            RenderConfig.loadTexture(textureIds, bitmap, false);
+            TextureHelper.loadTextureWithBitmap(textureIds, bitmap, false);
         }
     }
 

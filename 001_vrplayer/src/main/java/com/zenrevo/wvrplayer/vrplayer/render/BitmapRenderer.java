@@ -8,8 +8,9 @@ import android.opengl.Matrix;
 
 import com.zenrevo.wvrplayer.vrplayer.mesh.SphereMesh2;
 import com.zenrevo.wvrplayer.vrplayer.render.sensor.DisplayHelper;
-import com.zenrevo.wvrplayer.vrplayer.render.shader.TextureProgram;
-import com.zenrevo.wvrplayer.vrplayer.render.gl.RenderConfig;
+import com.zenrevo.wvrplayer.vrplayer.render.shader.PanoPictureShader;
+import com.zenrevo.wvrplayer.vrplayer.render.utils.MatrixHelper;
+import com.zenrevo.wvrplayer.vrplayer.render.utils.TextureHelper;
 import com.zenrevo.wvrplayer.vrplayer.shader.GlProgram;
 
 import java.lang.ref.WeakReference;
@@ -76,7 +77,7 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
     @Override
     public final void onSurfaceCreated(GL10 glUnused, EGLConfig config) {
         // 创建纹理着色器
-        this.shader = new TextureProgram();
+        this.shader = new PanoPictureShader();
         // 加载模型的GPU句柄
         if (this.model != null) {
             // Handles are tied to this shader. A recreated surface builds a new shader, so the
@@ -97,7 +98,7 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
         // 计算宽高比
         this.aspectRatio = (float) this.viewWidth / this.viewHeight;
         // 构建透视投影矩阵（FOV 110度）
-        RenderConfig.buildPerspectiveMatrix(this.projectionMatrix, 110f, this.aspectRatio,
+        MatrixHelper.perspectiveM(this.projectionMatrix, 110f, this.aspectRatio,
                 0.1f, 100f);
     }
 
@@ -112,7 +113,7 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
                 // null bitmap only clears the flag and keeps the previous texture.
                 this.bitmapDirty = false;
                 if (this.pendingBitmap != null) {
-                    RenderConfig.loadTexture(this.textureIds, this.pendingBitmap, this.bitmapFlipY);
+                    TextureHelper.loadTextureWithBitmap(this.textureIds, this.pendingBitmap, this.bitmapFlipY);
                 }
             }
             // 清除屏幕并设置背景色

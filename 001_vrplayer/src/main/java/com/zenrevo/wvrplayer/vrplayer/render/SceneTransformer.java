@@ -24,9 +24,9 @@ import com.zenrevo.wvrplayer.vrplayer.mesh.StereoSphereRenderer;
 import com.zenrevo.wvrplayer.vrplayer.mesh.TopBottomSphereRenderer;
 import com.zenrevo.wvrplayer.vrplayer.mesh.base.AbstractMesh;
 import com.zenrevo.wvrplayer.vrplayer.mesh.base.AbstractStereoMesh;
-import com.zenrevo.wvrplayer.vrplayer.shader.OesProjectedTextureProgram;
-import com.zenrevo.wvrplayer.vrplayer.shader.OesTextureProgram;
-import com.zenrevo.wvrplayer.vrplayer.shader.TextureProgram;
+import com.zenrevo.wvrplayer.vrplayer.render.shader.PanoVideoShader;
+import com.zenrevo.wvrplayer.vrplayer.render.shader.PanelVideoShader;
+import com.zenrevo.wvrplayer.vrplayer.render.shader.PanoPictureShader;
 import com.zenrevo.wvrplayer.vrplayer.shader.GlProgram;
 
 /**
@@ -97,10 +97,10 @@ public class SceneTransformer {
      * plain OES program; the other video meshes share the projected OES program.
      */
     public void bindTextures() {
-        sphereMesh = new OesTextureProgram();
-        quadMesh = new OesProjectedTextureProgram();
-        overlayBitmapMesh = new TextureProgram();
-        curvedBitmapMesh = new TextureProgram();
+        sphereMesh = new PanelVideoShader();
+        quadMesh = new PanoVideoShader();
+        overlayBitmapMesh = new PanoPictureShader();
+        curvedBitmapMesh = new PanoPictureShader();
 
         // The mesh types named as stereo pairs still share one program instance with the mono
         // ones.
@@ -184,7 +184,7 @@ public class SceneTransformer {
                 // keep earlier programs alive in this class.
                 curvedRenderer.releaseProgram();
                 curvedBitmapMesh = null;
-                curvedBitmapMesh = new TextureProgram();
+                curvedBitmapMesh = new PanoPictureShader();
                 curvedRenderer.loadLocations(curvedBitmapMesh);
                 curvedRenderer.buildBox(boxSize);
                 curvedRenderer.setTexture(renderOverlayBitmap);
@@ -206,7 +206,7 @@ public class SceneTransformer {
             if (overlayRenderer != null) {
                 overlayRenderer.releaseProgram();
                 overlayBitmapMesh = null;
-                overlayBitmapMesh = new TextureProgram();
+                overlayBitmapMesh = new PanoPictureShader();
                 overlayRenderer.loadLocations(overlayBitmapMesh);
                 overlayRenderer.setTexture(renderOverlayBitmap);
             }

@@ -11,7 +11,7 @@ import com.zenrevo.wvrplayer.vrplayer.mesh.FlatQuadRenderer;
 import com.zenrevo.wvrplayer.vrplayer.mesh.ScreenQuadMesh;
 import com.zenrevo.wvrplayer.vrplayer.mesh.StereoQuadMesh;
 import com.zenrevo.wvrplayer.vrplayer.render.sensor.DisplayHelper;
-import com.zenrevo.wvrplayer.vrplayer.render.gl.RenderConfig;
+import com.zenrevo.wvrplayer.vrplayer.render.utils.MatrixHelper;
 import com.zenrevo.wvrplayer.vrplayer.render2.LensDistortionRenderer;
 import com.zenrevo.wvrplayer.vrplayer.util.Logger;
 
@@ -281,9 +281,9 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
                 }
                 // 生成透视矩阵
                 float perspectiveAspectRatio = surfaceWidth / (float) surfaceHeight;
-                RenderConfig.buildPerspectiveMatrix(perspectiveMatrix, fov, perspectiveAspectRatio, 0.1f, 100.0f);
+                MatrixHelper.perspectiveM(perspectiveMatrix, fov, perspectiveAspectRatio, 0.1f, 100.0f);
                 // 生成左右眼透视投影矩阵
-                RenderConfig.buildPerspectiveMatrix(eyeProjection, fov, perspectiveAspectRatio / 2.0f, 0.1f, 100.0f);
+                MatrixHelper.perspectiveM(eyeProjection, fov, perspectiveAspectRatio / 2.0f, 0.1f, 100.0f);
 
                 // start:处理重置数据
                 if (this.recenterRequested && headTracker != null) {

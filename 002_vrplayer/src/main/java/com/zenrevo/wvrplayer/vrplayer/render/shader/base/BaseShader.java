@@ -1,10 +1,12 @@
 package com.zenrevo.wvrplayer.vrplayer.render.shader.base;
 
+import com.zenrevo.wvrplayer.vrplayer.shader.GlProgram;
+
 /**
  * Holds a linked GL program id and its attribute/uniform locations for subclasses to fill in. Each
  * getter returns 0 until a subclass assigns it.
  */
-public class BaseShader {
+public class BaseShader implements GlProgram {
 
 	protected int mShaderProgram;// 程序
 	protected int muSTMatrixHandle;
@@ -53,6 +55,36 @@ public class BaseShader {
 	 */
 	public int getmTextureHandle() {
 		return mTextureHandle;
+	}
+
+	@Override
+	public int getProgram() {
+		return mShaderProgram;
+	}
+
+	@Override
+	public int getPositionLocation() {
+		return mPositionHandle;
+	}
+
+	@Override
+	public int getStMatrixLocation() {
+		return muSTMatrixHandle;
+	}
+
+	@Override
+	public int getTexCoordLocation() {
+		return mTextureCoordinateHandle;
+	}
+
+	@Override
+	public int getTextureLocation() {
+		return mTextureHandle;
+	}
+
+	@Override
+	public int getProjectMatrixLocation() {
+		return mMVPMatrixHandle;
 	}
 
 }
