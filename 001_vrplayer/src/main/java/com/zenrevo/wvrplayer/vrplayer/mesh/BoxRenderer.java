@@ -1,9 +1,9 @@
 /*
  * Builds and draws one textured square lying flat below the origin, using a Bitmap texture.
- * buildBox fills the corner and texture-coordinate arrays and then calls release, which copies
- * them into native float buffers. draw(GlProgram) does not render; it only stores the program
+ * buildBox fills the corner and texture-coordinate arrays and then calls uploadBuffers, which copies
+ * them into native float buffers. loadHandles does not render; it only stores the program
  * handle and its locations in inherited fields, and setTexture uploads the bitmap into textureIds.
- * drawBox reads all of these, so buildBox, draw(GlProgram) and setTexture must run before it.
+ * drawBox reads all of these, so buildBox, loadHandles and setTexture must run before it.
  */
 package com.zenrevo.wvrplayer.vrplayer.mesh;
 
@@ -23,7 +23,7 @@ public final class BoxRenderer extends AbstractMesh {
     private int[] textureIds = new int[1];
 
     @Override
-    public void draw(GlProgram glProgram) {
+    public void loadHandles(GlProgram glProgram) {
         vertexCount = glProgram.getProgram();
         positionHandle = glProgram.getPositionLocation();
         mvpHandle = glProgram.getTexCoordLocation();
@@ -32,7 +32,7 @@ public final class BoxRenderer extends AbstractMesh {
     }
 
     @Override
-    public void init() {
+    public void buildGeometry() {
 
     }
 
@@ -64,11 +64,11 @@ public final class BoxRenderer extends AbstractMesh {
         // 18 floats divided by three components gives 6 vertices, which drawBox uses as its draw
         // count.
         stride = vertexArray.length / 3;
-        release();
+        uploadBuffers();
     }
 
     @Override
-    public void release() {
+    public void uploadBuffers() {
         // Each float takes four bytes, hence the shift by two. Resetting the position to 0 makes
         // the attribute pointer start at the first vertex.
         vertexBuffer = ByteBuffer.allocateDirect(vertexArray.length << 2).order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -80,7 +80,7 @@ public final class BoxRenderer extends AbstractMesh {
     }
 
     @Override
-    public void computeMatrix(float[] textureMat, int texture, float[] projMat) {
+    public void draw(float[] textureMat, int texture, float[] projMat) {
         // Logs a message and draws nothing; drawBox does the drawing for this mesh.
         Logger.log("没有draw方法实现,可调用drawView");
     }

@@ -20,6 +20,8 @@ public final class CubeFaceMesh extends AbstractStereoMesh {
      * Only edgeOffset and doubleInset below are read by the texture tables; these three fields
      * only feed them.
      */
+    // vertex positions, three floats a vertex
+    private float[] vertices;
     private float sqrt2 = 1.414214f; // 2的平方根
     private float inset = 0.0016f; // 纹理坐标内缩单位
     private float gap = 0.0024f; // 纹理坐标边缘间距
@@ -34,7 +36,7 @@ public final class CubeFaceMesh extends AbstractStereoMesh {
     private float doubleInset = inset * 2;
 
     @Override
-    public final void bindHandles(GlProgram glProgram) {
+    public final void loadHandles(GlProgram glProgram) {
         program = glProgram.getProgram();
         positionLocation = glProgram.getPositionLocation();
         stMatrixLocation = glProgram.getStMatrixLocation();

@@ -47,7 +47,7 @@ public final class DiamondMesh extends AbstractMesh {
      * shifts every later face.
      */
     @Override
-    public final void buildVertices() {
+    public final void buildGeometry() {
         vertexData = new float[]{
                 0.0f, radius, -0.0f,
                 0.0f, -0.0f, 1.0f,

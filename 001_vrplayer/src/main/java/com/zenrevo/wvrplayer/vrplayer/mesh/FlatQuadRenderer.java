@@ -1,7 +1,7 @@
 /*
  * Builds a flat four-vertex quad sized from the two static aspect terms, with two sets of texture
  * coordinates so each eye samples a different vertical half of one external OES texture. Calls
- * must run in order: setHandles, then buildGeometry, then uploadBuffers, then drawLeftEye or
+ * must run in order: loadHandles, then buildGeometry, then uploadBuffers, then drawLeftEye or
  * drawRightEye, because each step reads fields the step before assigns. The static terms are read
  * only inside buildGeometry, so changing them later has no effect until geometry is rebuilt and
  * uploaded again. The plain draw method renders nothing.
@@ -35,7 +35,7 @@ public final class FlatQuadRenderer extends AbstractStereoMesh {
      * glUseProgram, and mvpHandle holds the texture-coordinate attribute location.
      */
     @Override
-    public void setHandles(GlProgram glProgram) {
+    public void loadHandles(GlProgram glProgram) {
         vertexCount = glProgram.getProgram();
 
         positionHandle = glProgram.getPositionLocation();

@@ -1,9 +1,9 @@
 /*
  * Builds the same 60 by 60 unit-sphere strip grid as a dome textured from a Bitmap, and draws it
- * with depth testing on and blending off. init fills inherited position and texture-coordinate
- * lists, and release turns them into native float buffers. draw(GlProgram) stores the program
+ * with depth testing on and blending off. buildGeometry fills inherited position and texture-coordinate
+ * lists, and uploadBuffers turns them into native float buffers. loadHandles stores the program
  * handle and its locations, and setTexture uploads the bitmap. drawDome relies on all four having
- * run, while computeMatrix draws nothing.
+ * run, while draw draws nothing.
  */
 package com.zenrevo.wvrplayer.vrplayer.mesh;
 
@@ -37,7 +37,7 @@ public final class HemisphereRenderer extends AbstractMesh {
     private int[] textureIds = new int[1];
 
     @Override
-    public void draw(GlProgram glProgram) {
+    public void loadHandles(GlProgram glProgram) {
         vertexCount = glProgram.getProgram();
         positionHandle = glProgram.getPositionLocation();
         mvpHandle = glProgram.getTexCoordLocation();
@@ -46,7 +46,7 @@ public final class HemisphereRenderer extends AbstractMesh {
     }
 
     @Override
-    public void init() {
+    public void buildGeometry() {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j <= rows; j++) {
                 indices.add((float) (j * vStep));
@@ -83,8 +83,8 @@ public final class HemisphereRenderer extends AbstractMesh {
     }
 
     @Override
-    public void release() {
-        // Array sizes come from stride, so this must run after init. Texture coordinates take two
+    public void uploadBuffers() {
+        // Array sizes come from stride, so this must run after buildGeometry. Texture coordinates take two
         // floats per vertex.
         vertexArray = new float[stride * 3];
         for (int i = 0; i < vertexArray.length; i++) {
@@ -103,7 +103,7 @@ public final class HemisphereRenderer extends AbstractMesh {
     }
 
     @Override
-    public void computeMatrix(float[] matrix, int texture, float[] texMat) {
+    public void draw(float[] matrix, int texture, float[] texMat) {
     }
 
     public void releaseProgram() {

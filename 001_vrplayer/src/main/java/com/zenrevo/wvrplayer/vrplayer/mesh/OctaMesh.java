@@ -19,6 +19,8 @@ public final class OctaMesh extends AbstractStereoMesh {
     /**
      * Only edgeOffset and doubleInset below are read by the texture tables.
      */
+    // vertex positions, three floats a vertex
+    private float[] vertices;
     private float sqrt2 = 1.414214f; // 2的平方根
     private float inset = 0.0008f; // 纹理坐标内缩单位
     private float gap = 0.0024f; // 纹理坐标边缘间距
@@ -32,7 +34,7 @@ public final class OctaMesh extends AbstractStereoMesh {
     private float doubleInset = inset * 4;
 
     @Override
-    public final void bindHandles(GlProgram glProgram) {
+    public final void loadHandles(GlProgram glProgram) {
         program = glProgram.getProgram();
         positionLocation = glProgram.getPositionLocation();
         stMatrixLocation = glProgram.getStMatrixLocation();

@@ -39,7 +39,7 @@ public final class OctahedronMesh extends AbstractMesh {
     }
 
     @Override
-    public final void buildVertices() {
+    public final void buildGeometry() {
         vertexData = new float[]{
                 0.0f,radius,-0.0f,
                 -1.0f,0.0f,1.0f,
@@ -86,7 +86,7 @@ public final class OctahedronMesh extends AbstractMesh {
         };
 
 
-        // This flips v in place, so buildVertices must run once only.
+        // This flips v in place, so buildGeometry must run once only.
         for (int i = 0; i < texCoordData.length; i++) {
             //将纹理坐标y倒置
             if (i % 2 != 0) {

@@ -2,7 +2,7 @@
  * Builds a quad that fits content of ratio aspectRatio inside a screen of ratio screenAspect, and
  * turns the sampled image by 90, 180 or 270 degrees. The three static fields are shared by every
  * instance and read only in buildGeometry, so changes take effect only when buildGeometry and
- * createBuffers run again.
+ * uploadBuffers run again.
  */
 package com.zenrevo.wvrplayer.vrplayer.mesh;
 
@@ -81,7 +81,7 @@ public final class ScreenQuadMesh extends AbstractMesh {
   }
 
   @Override
-  public final void createBuffers()
+  public final void uploadBuffers()
   {
     this.vertexBuffer = ByteBuffer.allocateDirect(this.vertexArray.length << 2).order(ByteOrder.nativeOrder()).asFloatBuffer();
     this.vertexBuffer.put(this.vertexArray);

@@ -4,7 +4,7 @@
  * buildGeometry fills vertices, normals and colors together, so entry i of each list belongs to
  * the same vertex, and uploadBuffers turns the three lists into direct buffers. drawLeftEye and
  * drawRightEye share the position buffer and differ only in which texture-coordinate buffer they
- * bind, while draw renders nothing. The order is setHandles, buildGeometry, uploadBuffers, then
+ * bind, while draw renders nothing. The order is loadHandles, buildGeometry, uploadBuffers, then
  * the eye draws.
  */
 package com.zenrevo.wvrplayer.vrplayer.mesh;
@@ -44,7 +44,7 @@ public final class SideBySideSphereRenderer extends AbstractStereoMesh {
      * 设置模型相关Handle信息
      */
     @Override
-    public void setHandles(GlProgram glProgram) {
+    public void loadHandles(GlProgram glProgram) {
         vertexCount = glProgram.getProgram();
 
         positionHandle = glProgram.getPositionLocation();

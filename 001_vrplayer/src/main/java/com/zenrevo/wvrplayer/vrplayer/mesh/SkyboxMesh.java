@@ -2,7 +2,7 @@
  * Builds a stereo skybox from 30 vertices drawn as plain triangles. One position buffer is shared,
  * and two texture-coordinate sets differ only in which half of the texture's t range each eye
  * samples. Calls must run in order: loadHandles with a linked program, then buildGeometry to fill
- * the arrays and stride, then createBuffers to copy them into direct buffers, then drawLeftEye and
+ * the arrays and stride, then uploadBuffers to copy them into direct buffers, then drawLeftEye and
  * drawRightEye each frame; draw itself only logs.
  */
 package com.zenrevo.wvrplayer.vrplayer.mesh;
@@ -80,7 +80,7 @@ public final class SkyboxMesh extends AbstractStereoMesh {
   }
 
   @Override
-  public final void createBuffers()
+  public final void uploadBuffers()
   {
     // Length shifted left by 2 gives bytes, four per float; native order lets GL read the floats
     // as stored, and position(0) rewinds after put so the pointer starts at the first vertex.

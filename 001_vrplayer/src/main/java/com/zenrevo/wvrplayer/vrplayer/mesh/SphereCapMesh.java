@@ -55,7 +55,7 @@ public final class SphereCapMesh extends AbstractMesh {
      * draw addresses it as the final four vertices.
      */
     @Override
-    public final void buildVertices() {
+    public final void buildGeometry() {
         for (int i = 0; i < rowCount; i++) {
             for (int j = 0; j <= columnCount; j++) {
 
@@ -126,7 +126,7 @@ public final class SphereCapMesh extends AbstractMesh {
     }
 
     /**
-     * Must follow buildVertices; the buffer sizes come from vertexCount.
+     * Must follow buildGeometry; the buffer sizes come from vertexCount.
      */
     @Override
     public final void uploadBuffers() {

@@ -36,7 +36,7 @@ public final class SphereMesh extends AbstractStereoMesh {
 
     /**
      * Each row is drawn as one triangle strip of two vertices per column boundary: (60 + 1) * 2 =
-     * 122 vertices. This assumes rowCount equals columnCount, since buildVertices adds columnCount
+     * 122 vertices. This assumes rowCount equals columnCount, since buildGeometry adds columnCount
      * + 1 pairs per row.
      */
     private int stripVertexCount = (rowCount + 1) << 1;
@@ -57,7 +57,7 @@ public final class SphereMesh extends AbstractStereoMesh {
      * covers only PI in azimuth, a half sphere.
      */
     @Override
-    public final void buildVertices() {
+    public final void buildGeometry() {
         // Calling this twice appends to the same lists and doubles vertexCount, so it should run
         // once per instance.
         for (int i = 0; i < rowCount; i++) {
@@ -106,7 +106,7 @@ public final class SphereMesh extends AbstractStereoMesh {
 
     /**
      * Copies the lists into direct native-order buffers, which GL needs for client-side vertex
-     * arrays. Must run after buildVertices so that vertexCount is set.
+     * arrays. Must run after buildGeometry so that vertexCount is set.
      */
     @Override
     public final void uploadBuffers() {
@@ -148,7 +148,7 @@ public final class SphereMesh extends AbstractStereoMesh {
     }
 
     @Override
-    public final void drawLeft(float[] projectMatrix, int textureId, float[] stMatrix) {
+    public final void drawLeftEye(float[] projectMatrix, int textureId, float[] stMatrix) {
         GLES20.glUseProgram(program);
 
         GLES20.glEnableVertexAttribArray(positionLocation);
@@ -174,7 +174,7 @@ public final class SphereMesh extends AbstractStereoMesh {
     }
 
     @Override
-    public final void drawRight(float[] projectMatrix, int textureId, float[] stMatrix) {
+    public final void drawRightEye(float[] projectMatrix, int textureId, float[] stMatrix) {
         GLES20.glUseProgram(program);
 
         GLES20.glEnableVertexAttribArray(positionLocation);

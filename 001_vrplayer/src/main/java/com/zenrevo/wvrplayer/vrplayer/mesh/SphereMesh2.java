@@ -1,7 +1,7 @@
 /*
  * Generates a unit sphere drawn as one triangle strip. buildGeometry walks 60 latitude bands of
  * 121 longitude steps, appending two positions to vertices and two s,t pairs to indices per step,
- * and createBuffers copies those lists into direct float buffers. drawSphere binds a GL_TEXTURE_2D
+ * and uploadBuffers copies those lists into direct float buffers. drawSphere binds a GL_TEXTURE_2D
  * texture and draws the strip with the projection matrix; draw is empty, so drawSphere is the only
  * drawing path.
  */
@@ -92,7 +92,7 @@ public final class SphereMesh2 extends AbstractMesh {
     }
 
     @Override
-    public final void createBuffers() {
+    public final void uploadBuffers() {
         // 坐标位置
         vertexArray = new float[stride * 3];
         // Array sizes come from stride, stride × 3 positions here and stride × 2 texture floats

@@ -1,10 +1,10 @@
 /*
  * Builds a 60 by 60 grid of triangle strips on the unit sphere and draws it with an external OES
- * texture. init computes positions and texture coordinates into inherited lists, and release
- * copies them into native float buffers. draw(GlProgram) stores the program handle and its
- * locations, and computeMatrix binds everything and issues the draw calls. Because each step reads
- * what the one before it stored, the order must be init, then release, then draw, and only then
- * computeMatrix.
+ * texture. buildGeometry computes positions and texture coordinates into inherited lists, and uploadBuffers
+ * copies them into native float buffers. loadHandles stores the program handle and its
+ * locations, and draw binds everything and issues the draw calls. Because each step reads
+ * what the one before it stored, the order must be buildGeometry, then uploadBuffers, then loadHandles, and only then
+ * draw.
  */
 package com.zenrevo.wvrplayer.vrplayer.mesh;
 
@@ -32,7 +32,7 @@ public final class SphereRenderer extends AbstractMesh {
     private int stripVertexCount = (columns + 1) * 2; // 每条三角带的顶点数
 
     @Override
-    public void draw(GlProgram glProgram) {
+    public void loadHandles(GlProgram glProgram) {
         vertexCount = glProgram.getProgram();
         positionHandle = glProgram.getPositionLocation();
         textureHandle = glProgram.getStMatrixLocation();
@@ -42,7 +42,7 @@ public final class SphereRenderer extends AbstractMesh {
     }
 
     @Override
-    public void init() {
+    public void buildGeometry() {
         // Each i is one band between polar angles i and i+1 steps. j runs from 0 to 60, so the
         // azimuth spans 0 to π and the mesh covers half of the sphere.
         for (int i = 0; i < columns; i++) {
@@ -83,8 +83,8 @@ public final class SphereRenderer extends AbstractMesh {
     }
 
     @Override
-    public void release() {
-        // Array sizes come from stride, so this must run after init. The texture coordinates take
+    public void uploadBuffers() {
+        // Array sizes come from stride, so this must run after buildGeometry. The texture coordinates take
         // two floats per vertex, 14640 in all.
         vertexArray = new float[stride * 3];
         for (int i = 0; i < vertexArray.length; i++) {
@@ -103,7 +103,7 @@ public final class SphereRenderer extends AbstractMesh {
     }
 
     @Override
-    public void computeMatrix(float[] matrix, int textureId, float[] stMatrix) {
+    public void draw(float[] matrix, int textureId, float[] stMatrix) {
         GLES20.glUseProgram(vertexCount);
         // vertex
         GLES20.glEnableVertexAttribArray(positionHandle);

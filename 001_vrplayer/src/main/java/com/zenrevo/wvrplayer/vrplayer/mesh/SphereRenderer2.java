@@ -1,7 +1,7 @@
 /*
  * Generates a unit sphere as one long triangle strip of 60 bands by 121 columns, with a texture
  * coordinate for every vertex that together cover the whole texture, and draws it with an external
- * OES texture. setHandles stores the program locations, and buildGeometry fills the inherited
+ * OES texture. loadHandles stores the program locations, and buildGeometry fills the inherited
  * vertices and indices lists. uploadBuffers copies those lists into direct float buffers, and draw
  * binds them and uploads the MVP and texture matrices. Calls must follow that order.
  */
@@ -47,7 +47,7 @@ public final class SphereRenderer2 extends AbstractMesh {
      * @param glProgram    模型对应程序
      */
     @Override
-    public void setHandles(GlProgram glProgram) {
+    public void loadHandles(GlProgram glProgram) {
         vertexCount = glProgram.getProgram();
 
         positionHandle = glProgram.getPositionLocation();
@@ -146,7 +146,7 @@ public final class SphereRenderer2 extends AbstractMesh {
      */
     @Override
     public void draw(float[] modelViewProjectionMatrix, int texId, float[] texMatrix) {
-        // vertexCount holds the program id that setHandles stored.
+        // vertexCount holds the program id that loadHandles stored.
         GLES20.glUseProgram(vertexCount);
 
         GLES20.glEnableVertexAttribArray(positionHandle);

@@ -3,7 +3,7 @@
  * the left eye's texture coordinates cover s from 0 to 0.5 and the right eye's from 0.5 to 1. The
  * static aspectRatio and screenAspect are separate from ScreenQuadMesh's fields of the same names
  * and are read only in buildGeometry, so they must be set on this class before buildGeometry and
- * createBuffers run. Each frame the caller draws with drawLeftEye and drawRightEye; draw only
+ * uploadBuffers run. Each frame the caller draws with drawLeftEye and drawRightEye; draw only
  * logs.
  */
 package com.zenrevo.wvrplayer.vrplayer.mesh;
@@ -62,7 +62,7 @@ public final class StereoQuadMesh extends AbstractStereoMesh {
   }
 
   @Override
-  public final void createBuffers()
+  public final void uploadBuffers()
   {
     // Bytes are the length shifted left by 2; position(0) rewinds after put so GL reads from the
     // first float.

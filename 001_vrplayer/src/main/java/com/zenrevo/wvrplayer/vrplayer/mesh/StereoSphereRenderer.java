@@ -1,10 +1,10 @@
 /*
  * Builds the 60 by 60 unit-sphere strip mesh with two sets of texture coordinates, one reading the
- * left half and one the right half of a side-by-side frame in an external OES texture. init puts
+ * left half and one the right half of a side-by-side frame in an external OES texture. buildGeometry puts
  * positions into vertices and the two coordinate sets into the inherited lists normals and colors.
- * release copies all three into native float buffers, and draw(GlProgram) stores the program
- * handle and its locations. updateMatrix then draws using the left-half coordinates and
- * applyMatrix using the right-half ones. Both share the same position buffer and the same
+ * uploadBuffers copies all three into native float buffers, and loadHandles stores the program
+ * handle and its locations. drawLeftEye then draws using the left-half coordinates and
+ * drawRightEye using the right-half ones. Both share the same position buffer and the same
  * uniforms.
  */
 package com.zenrevo.wvrplayer.vrplayer.mesh;
@@ -34,7 +34,7 @@ public final class StereoSphereRenderer extends AbstractStereoMesh {
     private int stripVertexCount = (columns + 1) * 2; // 每条三角带的顶点数
 
     @Override
-    public void draw(GlProgram glProgram) {
+    public void loadHandles(GlProgram glProgram) {
         vertexCount = glProgram.getProgram();
         positionHandle = glProgram.getPositionLocation();
         textureHandle = glProgram.getStMatrixLocation();
@@ -44,7 +44,7 @@ public final class StereoSphereRenderer extends AbstractStereoMesh {
     }
 
     @Override
-    public void init() {
+    public void buildGeometry() {
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j <= rows; j++) {
                 // 左半幅画面的纹理坐标
@@ -88,8 +88,8 @@ public final class StereoSphereRenderer extends AbstractStereoMesh {
     }
 
     @Override
-    public void release() {
-        // Array sizes come from stride, so release must follow init.
+    public void uploadBuffers() {
+        // Array sizes come from stride, so uploadBuffers must follow buildGeometry.
         vertexArray = new float[stride * 3];
         for (int i = 0; i < vertexArray.length; i++) {
             vertexArray[i] = vertices.get(i);
@@ -116,15 +116,15 @@ public final class StereoSphereRenderer extends AbstractStereoMesh {
     }
 
     /**
-     * Draws nothing; drawing goes through updateMatrix and applyMatrix.
+     * Draws nothing; drawing goes through drawLeftEye and drawRightEye.
      */
     @Override
-    public void computeMatrix(float[] matrix, int textureId, float[] stMatrix) {
+    public void draw(float[] matrix, int textureId, float[] stMatrix) {
 
     }
 
     @Override
-    public void updateMatrix(float[] matrix, int textureId, float[] stMatrix) {
+    public void drawLeftEye(float[] matrix, int textureId, float[] stMatrix) {
         GLES20.glUseProgram(vertexCount);
         // vertex
         GLES20.glEnableVertexAttribArray(positionHandle);
@@ -152,7 +152,7 @@ public final class StereoSphereRenderer extends AbstractStereoMesh {
     }
 
     @Override
-    public void applyMatrix(float[] matrix, int textureId, float[] stMatrix) {
+    public void drawRightEye(float[] matrix, int textureId, float[] stMatrix) {
         GLES20.glUseProgram(vertexCount);
         // vertex
         GLES20.glEnableVertexAttribArray(positionHandle);
@@ -160,7 +160,7 @@ public final class StereoSphereRenderer extends AbstractStereoMesh {
         // texcoord
         GLES20.glEnableVertexAttribArray(mvpHandle);
         // colorBuffer supplies the right-half s range, 0.5 to 1. Everything else matches
-        // updateMatrix step for step.
+        // drawLeftEye step for step.
         GLES20.glVertexAttribPointer(mvpHandle, 2, GLES20.GL_FLOAT, false, 0, colorBuffer);
         // texture unit
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -169,7 +169,7 @@ public final class StereoSphereRenderer extends AbstractStereoMesh {
         GLES20.glUniform1i(colorHandle, 0);
         GLES20.glUniformMatrix4fv(programId, 1, false, matrix, 0);
         GLES20.glUniformMatrix4fv(textureHandle, 1, false, stMatrix, 0);
-        // The same 60 strip draws as updateMatrix, so both halves cover identical geometry.
+        // The same 60 strip draws as drawLeftEye, so both halves cover identical geometry.
         for (int i = 0; i < stride; i += stripVertexCount) {
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, i, stripVertexCount);
         }

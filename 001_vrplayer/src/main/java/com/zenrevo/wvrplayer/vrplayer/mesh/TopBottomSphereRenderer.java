@@ -3,7 +3,7 @@
  * top-bottom frame by height: each eye gets the full width but half the v range. buildGeometry
  * fills vertices, normals and colors in lockstep, and uploadBuffers builds three direct buffers
  * from them. The two eye draws share positions and bind normalBuffer or colorBuffer respectively.
- * Call setHandles, buildGeometry and uploadBuffers before either eye draw; draw itself only logs.
+ * Call loadHandles, buildGeometry and uploadBuffers before either eye draw; draw itself only logs.
  */
 package com.zenrevo.wvrplayer.vrplayer.mesh;
 
@@ -42,7 +42,7 @@ public final class TopBottomSphereRenderer extends AbstractStereoMesh {
      * 设置模型相关Handle信息
      */
     @Override
-    public void setHandles(GlProgram glProgram) {
+    public void loadHandles(GlProgram glProgram) {
         vertexCount = glProgram.getProgram();
 
         positionHandle = glProgram.getPositionLocation();

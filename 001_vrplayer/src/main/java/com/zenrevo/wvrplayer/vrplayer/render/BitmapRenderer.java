@@ -41,7 +41,7 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
      */
     private Bitmap pendingBitmap;          // 待加载的位图
     private boolean bitmapDirty = false;   // 位图是否需要更新
-    private boolean bitmapFlipY = true;    // 位图是否需要Y翻转
+    private boolean bitmapFlipY = true;    // 上传后是否回收位图
 
     private float[] projectionMatrix = new float[16]; // 投影矩阵
     private float[] viewMatrix = new float[16];       // 视图矩阵

@@ -27,8 +27,8 @@ final class RenderInitTask implements Runnable {
         RenderManager.getInstance().getVideoSource().buildMesh();
         RenderManager.getInstance().getVideoSource().uploadMeshBuffers();
         RenderManager.getInstance().getScene().prepareRenderers();
-        RenderManager.getInstance().getModel().buildSphere();
-        RenderManager.getInstance().getModel().createBuffers();
+        RenderManager.getInstance().getModel().buildGeometry();
+        RenderManager.getInstance().getModel().uploadBuffers();
         // Set only after every build step. An exception in any step leaves ready false, so the
         // renderers never draw.
         RenderManager.getInstance().setReady(true);

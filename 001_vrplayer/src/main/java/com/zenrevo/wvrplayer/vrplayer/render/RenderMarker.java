@@ -1,7 +1,8 @@
 package com.zenrevo.wvrplayer.vrplayer.render;
 
 /**
- * This interface has no members and is used only as a type tag.
+ * A renderer whose pending render request can be cleared, so the next one is asked for anew.
  */
 public interface RenderMarker {
+    void clearPollFlag();
 }

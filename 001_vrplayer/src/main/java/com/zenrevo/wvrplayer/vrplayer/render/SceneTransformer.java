@@ -22,8 +22,8 @@ import com.zenrevo.wvrplayer.vrplayer.mesh.SphereRenderer2;
 import com.zenrevo.wvrplayer.vrplayer.mesh.StereoQuadMesh;
 import com.zenrevo.wvrplayer.vrplayer.mesh.StereoSphereRenderer;
 import com.zenrevo.wvrplayer.vrplayer.mesh.TopBottomSphereRenderer;
-import com.zenrevo.wvrplayer.vrplayer.mesh.base.AbstractMesh;
-import com.zenrevo.wvrplayer.vrplayer.mesh.base.AbstractStereoMesh;
+import com.zenrevo.wvrplayer.vrplayer.render.mesh.base.AbstractMesh;
+import com.zenrevo.wvrplayer.vrplayer.render.mesh.base.AbstractStereoMesh;
 import com.zenrevo.wvrplayer.vrplayer.render.shader.PanoVideoShader;
 import com.zenrevo.wvrplayer.vrplayer.render.shader.PanelVideoShader;
 import com.zenrevo.wvrplayer.vrplayer.render.shader.PanoPictureShader;
@@ -114,8 +114,8 @@ public class SceneTransformer {
         bottomRenderer.loadHandles(quadMesh);
         frontRenderer.loadHandles(quadMesh);
         backRenderer.loadHandles(quadMesh);
-        overlayRenderer.loadLocations(overlayBitmapMesh);
-        curvedRenderer.loadLocations(curvedBitmapMesh);
+        overlayRenderer.loadHandles(overlayBitmapMesh);
+        curvedRenderer.loadHandles(curvedBitmapMesh);
         
         leftRenderer.loadHandles(quadMesh);
         rightRenderer.loadHandles(quadMesh);
@@ -150,7 +150,7 @@ public class SceneTransformer {
         frontRenderer.uploadBuffers();
         backRenderer.buildGeometry();
         backRenderer.uploadBuffers();
-        overlayRenderer.buildDome();
+        overlayRenderer.buildGeometry();
         overlayRenderer.uploadBuffers();
         // The initial box size is 0.55. setPanoramaBitmap() rebuilds the box with the caller's
         // size.
@@ -185,7 +185,7 @@ public class SceneTransformer {
                 curvedRenderer.releaseProgram();
                 curvedBitmapMesh = null;
                 curvedBitmapMesh = new PanoPictureShader();
-                curvedRenderer.loadLocations(curvedBitmapMesh);
+                curvedRenderer.loadHandles(curvedBitmapMesh);
                 curvedRenderer.buildBox(boxSize);
                 curvedRenderer.setTexture(renderOverlayBitmap);
             }
@@ -207,7 +207,7 @@ public class SceneTransformer {
                 overlayRenderer.releaseProgram();
                 overlayBitmapMesh = null;
                 overlayBitmapMesh = new PanoPictureShader();
-                overlayRenderer.loadLocations(overlayBitmapMesh);
+                overlayRenderer.loadHandles(overlayBitmapMesh);
                 overlayRenderer.setTexture(renderOverlayBitmap);
             }
         } else {

@@ -256,7 +256,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
                     FlatQuadRenderer.aspectWidth = aspectRatio;
                     FlatQuadRenderer.aspectHeight = screenHeight;
                     if (scene != null) {
-                        scene.rebuildModels();
+                        scene.resetOverlayRenderers();
                     }
 
                     Logger.log("Rectangle模型宽高改变：" + String.valueOf(screenHeight) + "|" + String.valueOf(aspectRatio));
@@ -265,7 +265,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
                 if (ScreenQuadMesh.rotation != rotationDegrees) {
                     ScreenQuadMesh.rotation = rotationDegrees;
                     if (scene != null) {
-                        scene.rebuildModels();
+                        scene.resetOverlayRenderers();
                     }
 
                     Logger.log("Rectangle旋转角改变：" + String.valueOf(rotationDegrees));

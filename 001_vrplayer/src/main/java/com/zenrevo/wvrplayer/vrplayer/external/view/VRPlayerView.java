@@ -98,7 +98,7 @@ public class VRPlayerView extends GLSurfaceView implements Lifecycle, LifecycleL
 
     public final void reset() {
         if (renderer != null) {
-            renderer.clearFrameRequested();
+            renderer.clearPollFlag();
         }
     }
 

@@ -14,8 +14,8 @@ public abstract class AbstractMesh {
     protected FloatBuffer vertexBuffer;
     protected float[] texCoordArray;
     protected FloatBuffer texCoordBuffer;
-    protected ArrayList vertices = new ArrayList();
-    protected ArrayList indices = new ArrayList();
+    protected ArrayList<Float> vertices = new ArrayList<>();
+    protected ArrayList<Float> indices = new ArrayList<>();
     protected int stride;
     protected int vertexCount;
     protected int positionHandle;
@@ -23,12 +23,23 @@ public abstract class AbstractMesh {
     protected int mvpHandle;
     protected int colorHandle;
     protected int programId;
+    protected int program;
+    protected int positionLocation;
+    protected int stMatrixLocation;
+    protected int texCoordLocation;
+    protected int textureLocation;
+    protected int projectMatrixLocation;
+    protected float[] vertexData;
+    protected float[] texCoordData;
+    protected float[] vertexCoords;
+    protected ArrayList<Float> vertexList = new ArrayList<>();
+    protected ArrayList<Float> texCoordList = new ArrayList<>();
 
-    public abstract void init();
-    public abstract void release();
+    public abstract void buildGeometry();
+    public abstract void uploadBuffers();
     /**
-     * The source matrix is read from srcOffset in srcMatrix; the result goes to dstMatrix.
+     * Draws with the projection, the texture and the texture's transform matrix.
      */
-    public abstract void computeMatrix(float[] srcMatrix, int srcOffset, float[] dstMatrix);
-    public abstract void draw(GlProgram glProgram);
+    public abstract void draw(float[] projectMatrix, int textureId, float[] stMatrix);
+    public abstract void loadHandles(GlProgram glProgram);
 }

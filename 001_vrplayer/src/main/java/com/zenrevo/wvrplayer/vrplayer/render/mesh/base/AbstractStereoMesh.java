@@ -12,9 +12,21 @@ public abstract class AbstractStereoMesh extends AbstractMesh {
     protected FloatBuffer normalBuffer;
     protected float[] colorArray;
     protected FloatBuffer colorBuffer;
-    protected ArrayList normals = new ArrayList();
-    protected ArrayList colors = new ArrayList();
+    protected ArrayList<Float> normals = new ArrayList<>();
+    protected ArrayList<Float> colors = new ArrayList<>();
+    protected ArrayList<Float> leftTexCoordList = new ArrayList<>();
+    protected ArrayList<Float> rightTexCoordList = new ArrayList<>();
+    protected float[] texCoordsLeft;
+    protected float[] texCoordsRight;
+    protected float[] leftTexCoordData;
+    protected float[] rightTexCoordData;
+    protected FloatBuffer texCoordBufferLeft;
+    protected FloatBuffer texCoordBufferRight;
+    protected FloatBuffer texBufferLeft;
+    protected FloatBuffer texBufferRight;
+    protected FloatBuffer leftTexCoordBuffer;
+    protected FloatBuffer rightTexCoordBuffer;
 
-    public abstract void updateMatrix(float[] srcMatrix, int srcOffset, float[] dstMatrix);
-    public abstract void applyMatrix(float[] srcMatrix, int srcOffset, float[] dstMatrix);
+    public abstract void drawLeftEye(float[] projectMatrix, int textureId, float[] stMatrix);
+    public abstract void drawRightEye(float[] projectMatrix, int textureId, float[] stMatrix);
 }
