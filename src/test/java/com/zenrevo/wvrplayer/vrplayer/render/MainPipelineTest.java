@@ -42,13 +42,7 @@ public class MainPipelineTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new GLSurfaceView(activity);
         view.setEGLContextClientVersion(2);
-        if (!RenderManager.getInstance().isReady()) {
-            RenderManager.start2(activity);
-        }
-        for (int i = 0; i < 500 && !RenderManager.getInstance().isReady(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(RenderManager.getInstance().isReady());
+        SharedRenderData.ready(activity);
         assertNotNull(RenderManager.getInstance().getScene());
         assertNotNull(RenderManager.getInstance().getVideoSource());
         assertNotNull(RenderManager.getInstance().getModel());
@@ -141,6 +135,8 @@ public class MainPipelineTest {
         renderer.setSingleView(true);
         renderer.setDisplayMode(9);
         Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        renderer.setPendingRect(0.5f, null);
+        renderer.setPendingImage(null);
         assertEquals(0, pictureDraws(drawFrame(renderer, 1)));
 
         renderer.setPendingRect(0.5f, picture);

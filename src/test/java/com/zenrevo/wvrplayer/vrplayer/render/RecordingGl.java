@@ -18,13 +18,18 @@ import java.util.List;
 @Implements(GLES20.class)
 public class RecordingGl extends ShadowGLES20 {
 
-    /** One draw call: the attribute buffers in the order they were pointed at, and its texture. */
+    /**
+     * One draw call: the attribute buffers in the order they were pointed at, the matrices set
+     * since the previous draw, and whether it drew a 2D picture texture.
+     */
     public static final class Draw {
         public final List<Buffer> buffers;
+        public final List<float[]> matrices;
         public final boolean picture;
 
-        Draw(List<Buffer> buffers, boolean picture) {
+        Draw(List<Buffer> buffers, List<float[]> matrices, boolean picture) {
             this.buffers = buffers;
+            this.matrices = matrices;
             this.picture = picture;
         }
     }
@@ -32,12 +37,14 @@ public class RecordingGl extends ShadowGLES20 {
     public static final List<List<Draw>> viewports = new ArrayList<>();
     private static List<Buffer> pointers = new ArrayList<>();
     private static List<Buffer> lastPointers = new ArrayList<>();
+    private static List<float[]> matrices = new ArrayList<>();
     private static int boundTarget;
 
     public static void reset() {
         viewports.clear();
         viewports.add(new ArrayList<Draw>());
         pointers = new ArrayList<>();
+        matrices = new ArrayList<>();
     }
 
     /** The draws made after the given viewport was set, the first viewport being 1. */
@@ -58,7 +65,8 @@ public class RecordingGl extends ShadowGLES20 {
             lastPointers = pointers;
             pointers = new ArrayList<>();
         }
-        viewports.get(viewports.size() - 1).add(new Draw(lastPointers, boundTarget == GLES20.GL_TEXTURE_2D));
+        viewports.get(viewports.size() - 1).add(new Draw(lastPointers, matrices, boundTarget == GLES20.GL_TEXTURE_2D));
+        matrices = new ArrayList<>();
     }
 
     @Implementation
@@ -70,6 +78,11 @@ public class RecordingGl extends ShadowGLES20 {
     protected static void glVertexAttribPointer(int index, int size, int type, boolean normalized, int stride,
                                                 Buffer pointer) {
         pointers.add(pointer);
+    }
+
+    @Implementation
+    protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
+        matrices.add(java.util.Arrays.copyOfRange(value, offset, offset + 16));
     }
 
     @Implementation

@@ -11,13 +11,13 @@ import android.view.Surface;
 
 import com.zenrevo.wvrplayer.vrplayer.render.Lifecycle;
 import com.zenrevo.wvrplayer.vrplayer.render.RenderManager;
-import com.zenrevo.wvrplayer.vrplayer.render.config.RenderConfig;
 import com.zenrevo.wvrplayer.vrplayer.util.Logger;
 import com.zenrevo.wvrplayer.vrplayer.util.lifecycle.LifecycleListener;
 import com.zenrevo.wvrplayer.vrplayer.external.event.AbsVRPlayer;
 import com.zenrevo.wvrplayer.vrplayer.external.event.DataParam;
 import com.zenrevo.wvrplayer.vrplayer.external.event.callback.MediaPlayerListener;
 import com.zenrevo.wvrplayer.vrplayer.external.view.VRPlayerView;
+import com.zenrevo.wvrplayer.vrplayer.external.view.VRPlayerViewState;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -37,7 +37,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
     private PlayerHandler playerHandler;
     MediaPlayerListener listener;
     private DataParam dataParam;
-    private RenderConfig renderParams;
+    private VRPlayerViewState renderParams;
     private VRPlayerView playerView;
     private Surface surface;
     private boolean firstFrameShown;
@@ -74,7 +74,10 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
         handlerThread = new HandlerThread("VRPlayerView");
         handlerThread.start();
         playerHandler = new PlayerHandler(this, handlerThread.getLooper());
-        renderParams = new RenderConfig();
+        renderParams = new VRPlayerViewState();
+        if (!RenderManager.getInstance().isReady()) {
+            RenderManager.start2(context);
+        }
     }
 
     /**
@@ -97,6 +100,13 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
             Logger.log("包名不匹配");
             return;
         }
+        play(data);
+    }
+
+    /**
+     * Opens and plays the source in data; setParamAndPlay calls it once the package check passes.
+     */
+    void play(DataParam data) {
         this.dataParam = data;
         userPaused = false;
         firstFrameShown = false;
@@ -104,8 +114,8 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
         // Render settings are cleared before each new source, so overlays, the aspect ratio and
         // the display mode from the previous video are not reapplied at first frame.
         renderParams.reset();
-        renderParams.mode = this.dataParam.renderType;
-        renderParams.enabled = this.dataParam.isMonocular;
+        renderParams.renderType = this.dataParam.renderType;
+        renderParams.isMonocular = this.dataParam.isMonocular;
         // A null or empty path never reaches the worker thread; the listener gets error code 1 on
         // the main handler instead.
         if (data.path == null || TextUtils.isEmpty(data.path)) {
@@ -185,13 +195,13 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
     public final void stop() {
         Logger.log("onFirstFrame");
         if (playerView != null) {
-            playerView.setBottomOverlayView2(renderParams.yaw,renderParams. leftBitmap);
-            playerView.setBackImageView2(renderParams.rightBitmap);
-            playerView.setRenderType(renderParams.mode);
-            playerView.setMonocular(renderParams.enabled);
-            playerView.setViewAngle(renderParams.fieldOfView);
-            playerView.rotateView(renderParams.aspectRatio);
-            playerView.setDisplayMode(renderParams.type);
+            playerView.setBottomOverlayView2(renderParams.scale, renderParams.bitmap);
+            playerView.setBackImageView2(renderParams.backBitmap);
+            playerView.setRenderType(renderParams.renderType);
+            playerView.setMonocular(renderParams.isMonocular);
+            playerView.setViewAngle(renderParams.fov);
+            playerView.rotateView(renderParams.frameRatio);
+            playerView.setDisplayMode(renderParams.frameRotateAngle);
         }
         firstFrameShown = true;
         if (seekOnPrepare && mediaPlayer != null) {
@@ -388,6 +398,42 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
         return 0;
     }
 
+    /**
+     * 获取缓存的字节数
+     */
+    public long getVideoCacheByte() {
+        if (mediaPlayer != null) {
+            IjkMediaPlayer ijkPlayer = (IjkMediaPlayer) mediaPlayer;
+            return ijkPlayer.getVideoCachedBytes();
+        }
+        return 0;
+    }
+
+    /**
+     * 获取缓存的时长
+     */
+    public long getVideoCacheDuration() {
+        if (mediaPlayer != null) {
+            IjkMediaPlayer ijkPlayer = (IjkMediaPlayer) mediaPlayer;
+            return ijkPlayer.getVideoCachedDuration();
+        }
+        return 0;
+    }
+
+    /**
+     * 切换硬解与软解：以所选解码方式在当前位置重新打开当前视频，保留渲染设置。
+     */
+    @Override
+    public void switchDecoder(boolean hard) {
+        if (dataParam == null) {
+            return;
+        }
+        VRPlayerViewState kept = renderParams;
+        renderParams = new VRPlayerViewState();
+        play(new DataParam(dataParam.path, getCurrentPosition(), hard, kept.renderType, kept.isMonocular, dataParam.isLooping));
+        renderParams = kept;
+    }
+
 
     /**
      * 显示自定义覆盖在视频上的视图
@@ -399,8 +445,8 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
         if (playerView != null && playerView.isSurfaceReady()) {
             playerView.setBottomOverlayView2(yaw, bitmap);
         }
-        renderParams.yaw=yaw;
-        renderParams.leftBitmap=bitmap;
+        renderParams.scale = yaw;
+        renderParams.bitmap = bitmap;
 
     }
 
@@ -412,7 +458,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
         if (playerView != null && playerView.isSurfaceReady()) {
             playerView.setBackImageView2(bitmap);
         }
-        renderParams.rightBitmap=bitmap;
+        renderParams.backBitmap = bitmap;
     }
 
     /**
@@ -423,7 +469,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
         if (playerView != null && playerView.isSurfaceReady()) {
             playerView.setRenderType(type);
         }
-        renderParams.mode=type;
+        renderParams.renderType = type;
     }
 
     /**
@@ -434,7 +480,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
         if (playerView != null && playerView.isSurfaceReady()) {
             playerView.setMonocular(monocular);
         }
-        renderParams.enabled=monocular;
+        renderParams.isMonocular = monocular;
     }
 
     /**
@@ -443,8 +489,30 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
     @Override
     public void orientationReset() {
         if (playerView != null && playerView.isSurfaceReady()) {
-            playerView.resetOrientation();
+            playerView.setOrientationReset();
         }
+    }
+
+    /**
+     * 设置视场角
+     */
+    @Override
+    public void setFov(float fov) {
+        if (playerView != null && playerView.isSurfaceReady()) {
+            playerView.setViewAngle(fov);
+        }
+        renderParams.fov = fov;
+    }
+
+    /**
+     * 获取视场角; 90 while no view has a surface.
+     */
+    @Override
+    public float getFov() {
+        if (playerView != null && playerView.isSurfaceReady()) {
+            return playerView.getFov();
+        }
+        return 90;
     }
 
     /**
@@ -502,7 +570,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
                 // gives an infinite or NaN float rather than an exception.
                 playerView.rotateView(iMediaPlayer.getVideoWidth() * 1.0f / iMediaPlayer.getVideoHeight());
             }
-            renderParams.aspectRatio=iMediaPlayer.getVideoWidth() * 1.0f / iMediaPlayer.getVideoHeight();
+            renderParams.frameRatio = iMediaPlayer.getVideoWidth() * 1.0f / iMediaPlayer.getVideoHeight();
             // With a start position, the seek waits for the first frame, and playState stays at 1.
             // The later buffering-end info (702) then moves it to playing.
             if (dataParam.position != 0) {
@@ -539,7 +607,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
 
     @Override
     public void onSeekComplete(IMediaPlayer iMediaPlayer) {
-
+        mainHandler.post(new SeekCompleteRunnable(this));
     }
 
     @Override
@@ -550,7 +618,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
             if (playerView != null && playerView.isSurfaceReady()) {
                 playerView.setDisplayMode(i1);
             }
-            renderParams.type=i1;
+            renderParams.frameRotateAngle = i1;
         } else if (i == 701) {
             Logger.log("buffering-internal");
             // Buffering start only counts from playing; buffering during preparation keeps state

@@ -495,6 +495,10 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
         fov = newFov;
     }
 
+    public final float getFov() {
+        return fov;
+    }
+
     public final void setFrameListener(Lifecycle listener) {
         this.frameListener = listener;
     }

@@ -403,7 +403,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     }
                     track.width = in.readInt() >>> 16;
                     track.height = in.readInt() >>> 16;
-                    int degrees = (int) Math.round(Math.toDegrees(Math.atan2(matrix[1], matrix[0])));
+                    int degrees = (int) Math.round(Math.toDegrees(Math.atan2(matrix[3], matrix[0])));
                     track.rotation = (degrees + 360) % 360;
                     break;
                 }

@@ -66,5 +66,11 @@ public interface AbsVRPlayer {
 
     int getDeviceOrientation();
 
+    void setFov(float fov);
+
+    float getFov();
+
+    void switchDecoder(boolean hard);
+
 
 }

@@ -8,6 +8,7 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 import com.zenrevo.wvrplayer.vrplayer.render.BitmapRenderer;
+import com.zenrevo.wvrplayer.vrplayer.render.RenderManager;
 import com.zenrevo.wvrplayer.vrplayer.render.SurfaceReadyListener;
 import com.zenrevo.wvrplayer.vrplayer.render.sensor.DisplayHelper;
 import com.zenrevo.wvrplayer.vrplayer.util.lifecycle.LifecycleFragment;
@@ -63,6 +64,11 @@ public class VRPictureView extends GLSurfaceView implements SurfaceReadyListener
         setRenderer(renderer);
         // Frames are drawn only on requestRender, so image changes must trigger a redraw.
         setRenderMode(RENDERMODE_WHEN_DIRTY);
+
+        // The render data is shared, so only the first view built before it is ready starts it.
+        if (!RenderManager.getInstance().isReady()) {
+            RenderManager.start2(context);
+        }
     }
 
     /**

@@ -237,6 +237,16 @@ public class VRPlayerView extends GLSurfaceView implements Lifecycle, LifecycleL
     }
 
     /**
+     * @return the field of view the renderer draws with, 90 without one
+     */
+    public final float getFov() {
+        if (renderer != null) {
+            return renderer.getFov();
+        }
+        return 90.0f;
+    }
+
+    /**
      * The coefficient goes to the renderer's setScreenHeight, despite the method name.
      */
     public final void rotateView(float coefficient) {

@@ -12,6 +12,7 @@ public class VRPlayerViewState {
     public boolean isMonocular;
     public float fov;
     public Bitmap bitmap;
+    public Bitmap backBitmap;
     public float scale;
     public float frameRatio;
     public int frameRotateAngle;
@@ -21,6 +22,7 @@ public class VRPlayerViewState {
         this.isMonocular = true;
         this.fov = 90f;
         this.bitmap = null;
+        this.backBitmap = null;
         this.scale = 0f;
         // 16f/9 is about 1.778, the widescreen aspect; scale 0 with a null bitmap means no bottom
         // overlay.
