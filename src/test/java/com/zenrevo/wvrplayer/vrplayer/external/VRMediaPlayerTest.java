@@ -108,7 +108,7 @@ public class VRMediaPlayerTest {
     }
 
     @Test
-    public void playsPausesSeeksWithinTheVideoAndCompletes() throws Exception {
+    public void playsPausesSeeksWithinTheVideoCompletesAndReleases() throws Exception {
         String path = video("video.mp4");
         player.play(param(path));
         await("prepared video.mp4");
@@ -146,6 +146,13 @@ public class VRMediaPlayerTest {
         player.start();
         assertTrue(player.isPlaying());
         assertEquals(0, player.getCurrentPosition());
+
+        player.releasePlayer();
+        assertFalse(player.isPlaying());
+        for (int i = 0; i < 500 && player.getDuration() != 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, player.getDuration());
     }
 
     @Test

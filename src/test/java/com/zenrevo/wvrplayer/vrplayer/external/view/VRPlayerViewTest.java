@@ -54,6 +54,13 @@ public class VRPlayerViewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void awaitSensorListener() throws InterruptedException {
+        for (int i = 0; i < 500 && sensors.getListeners().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(sensors.getListeners().isEmpty());
+    }
+
     private float[] drawnMatrix() {
         RecordingGl.reset();
         view.renderer.onDrawFrame(null);
@@ -69,11 +76,18 @@ public class VRPlayerViewTest {
     }
 
     @Test
-    public void aDragTurnsTheViewInMonocularModeOnly() {
+    public void aDragTurnsTheViewInMonocularModeOnlyUntilTheOrientationIsReset() throws InterruptedException {
         assertTrue(view.displayHelper.isTracking());
+        awaitSensorListener();
+        // held upright in landscape
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setTimestamp(1).setValues(new float[] {9.8f, 0, 0}).build());
+        VRMediaPlayer player = new VRMediaPlayer(controller.get());
+        player.setPlayerView(view);
         view.renderer.onSurfaceCreated(null, null);
         view.renderer.onSurfaceChanged(null, 2000, 1000);
         view.setMonocular(true);
+        player.orientationReset();
         float[] before = drawnMatrix();
 
         // 30 pixels across a landscape screen turn the view 2.5 degrees about the up axis
@@ -95,6 +109,11 @@ public class VRPlayerViewTest {
         drag(100, 160);
         view.setMonocular(true);
         assertArrayEquals(after, drawnMatrix(), 1e-6f);
+
+        // the player's orientation reset takes the drag back
+        player.orientationReset();
+        assertArrayEquals(before, drawnMatrix(), 1e-5f);
+        player.releasePlayer();
     }
 
     @Test
@@ -109,9 +128,7 @@ public class VRPlayerViewTest {
         controller.resume();
         assertTrue(view.displayHelper.isTracking());
         assertFalse(player.isPaused());
-        for (int i = 0; i < 500 && sensors.getListeners().isEmpty(); i++) {
-            Thread.sleep(10);
-        }
+        awaitSensorListener();
 
         // a turn of the activity to portrait makes the upright phone the screen's own way up
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
