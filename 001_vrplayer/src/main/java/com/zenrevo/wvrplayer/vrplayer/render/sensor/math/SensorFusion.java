@@ -42,8 +42,7 @@ public final class SensorFusion {
     public final void updateGyroscope(float[] values, long timestamp) {
         rate.set(values[0], values[1], values[2]);
         if (gyroSeen) {
-            axis.set(rate.x, rate.y, rate.z);
-            rotate(rotation, axis, -(timestamp - gyroTime) * NANOS, rotation);
+            rotate(rotation, rate, -(timestamp - gyroTime) * NANOS, rotation);
         }
         gyroTime = timestamp;
         gyroSeen = true;
@@ -93,8 +92,7 @@ public final class SensorFusion {
      * 4x4 column-major GL matrix from world to head.
      */
     public final double[] predict(double seconds) {
-        axis.set(rate.x, rate.y, rate.z);
-        rotate(rotation, axis, -seconds, predicted);
+        rotate(rotation, rate, -seconds, predicted);
         double[] m = new double[16];
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
