@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 
+import com.zenrevo.wvrplayer.vrplayer.mesh.SphereMesh2;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +123,22 @@ public class MainPipelineTest {
         assertArrayEquals(new float[] {-0.125f, 1, -0.125f, -1, 0.125f, 1, 0.125f, -1}, turned, 1e-6f);
     }
 
+    @Test
+    public void theFlatModesSetThisFramesTextureTransformBeforeTheyDraw() {
+        VideoTextureRenderer renderer = videoRenderer();
+        for (boolean singleView : new boolean[] {true, false}) {
+            renderer.setSingleView(singleView);
+            for (int mode : new int[] {0, 1, 4}) {
+                renderer.setDisplayMode(mode);
+                RecordingGl.reset();
+                renderer.onDrawFrame(null);
+                for (int eye = 1; eye <= (singleView ? 1 : 2); eye++) {
+                    assertEquals("mode " + mode, 1, RecordingGl.viewport(eye).get(0).matrices.size());
+                }
+            }
+        }
+    }
+
     private static int pictureDraws(List<RecordingGl.Draw> draws) {
         int count = 0;
         for (RecordingGl.Draw draw : draws) {
@@ -176,5 +194,24 @@ public class MainPipelineTest {
         assertEquals(1, draws.size());
         assertTrue(draws.get(0).picture);
         assertEquals(2, draws.get(0).buffers.size());
+    }
+
+    @Test
+    public void aBitmapRendererBuiltBeforeTheSharedModelDrawsOnceItIsThere() {
+        SphereMesh2 model = RenderManager.getInstance().getModel();
+        RenderManager.getInstance().setModel(null);
+        BitmapRenderer renderer;
+        try {
+            renderer = new BitmapRenderer(activity, view, null);
+        } finally {
+            RenderManager.getInstance().setModel(model);
+        }
+        view.setRenderer(renderer);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 1600, 1000);
+        RecordingGl.reset();
+        renderer.onDrawFrame(null);
+
+        assertEquals(1, RecordingGl.viewport(1).size());
     }
 }

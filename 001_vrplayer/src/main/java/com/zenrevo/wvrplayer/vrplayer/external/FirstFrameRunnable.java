@@ -1,5 +1,7 @@
 package com.zenrevo.wvrplayer.vrplayer.external;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
 final class FirstFrameRunnable implements  Runnable {
     private VRMediaPlayer player;
     FirstFrameRunnable(VRMediaPlayer player) {
@@ -9,9 +11,11 @@ final class FirstFrameRunnable implements  Runnable {
     @Override
     public final void run() {
         // Skipped silently if the player was already released before this ran.
+        // One read of the player's engine, which the worker thread may release meanwhile.
+        IMediaPlayer mediaPlayer = player.mediaPlayer;
         if (player.listener != null) {
-            if (player.mediaPlayer!=null)
-                player.listener.onFirstFrame(player, player.mediaPlayer.getDataSource());
+            if (mediaPlayer!=null)
+                player.listener.onFirstFrame(player, mediaPlayer.getDataSource());
         }
     }
 }

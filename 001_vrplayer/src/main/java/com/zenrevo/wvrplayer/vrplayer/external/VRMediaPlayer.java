@@ -247,9 +247,9 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
     public void releasePlayer() {
         Logger.log("releasePlayer");
         if (playerView != null) {
-            // The view reference is dropped, but its listeners and surface are left as they are.
-            // The player itself is released asynchronously by message 2.
-            this.playerView= null;
+            // The view lets go of this player's listeners and the surface is released, as with
+            // setPlayerView(null). The player itself is released asynchronously by message 2.
+            setPlayerView(null);
         }
         playState = 0;
         if (playerHandler != null) {
@@ -337,11 +337,11 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
         // Seeking also resumes playback, subject to the same activity-pause rule as start.
         start();
         if (mediaPlayer != null) {
-            // Targets at or past the end are clamped to one second before the end. For example,
-            // with a 60000 ms duration, a request for 70000 seeks to 59000. Negative targets go to
-            // 0.
+            // Targets at or past the end are clamped to one second before the end, but not below 0.
+            // For example, with a 60000 ms duration, a request for 70000 seeks to 59000. Negative
+            // targets go to 0.
             if (position >= getDuration()) {
-                mediaPlayer.seekTo(getDuration() - 1000);
+                mediaPlayer.seekTo(Math.max(0, getDuration() - 1000));
             } else if (position <= 0) {
                 mediaPlayer.seekTo(0);
             } else {

@@ -172,10 +172,10 @@ public final class FlatQuadRenderer extends AbstractStereoMesh {
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texId);
         GLES20.glUniform1i(colorHandle, 0);
 
+        GLES20.glUniformMatrix4fv(textureHandle, 1, false, texMatrix, 0);
+
         // Draws the 4 strip vertices as two triangles.
         GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, stride);
-
-        GLES20.glUniformMatrix4fv(textureHandle, 1, false, texMatrix, 0);
 
         // Disabling both arrays keeps their enabled state from carrying over to the next draw
         // call.
@@ -204,9 +204,9 @@ public final class FlatQuadRenderer extends AbstractStereoMesh {
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texId);
         GLES20.glUniform1i(colorHandle, 0);
 
-        GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, stride);
-
         GLES20.glUniformMatrix4fv(textureHandle, 1, false, texMatrix, 0);
+
+        GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, stride);
 
         GLES20.glDisableVertexAttribArray(positionHandle);
         GLES20.glDisableVertexAttribArray(mvpHandle);

@@ -104,8 +104,8 @@ public final class ScreenQuadMesh extends AbstractMesh {
     GLES20.glUniform1i(this.colorHandle, 0);
     // Mode 5 is GL_TRIANGLE_STRIP, so the four corners make two triangles; the projection argument
     // is not used.
-    GLES10.glDrawArrays(5, 0, this.stride);
     GLES20.glUniformMatrix4fv(this.textureHandle, 1, false, stMatrix, 0);
+    GLES10.glDrawArrays(5, 0, this.stride);
     GLES20.glDisableVertexAttribArray(this.positionHandle);
     GLES20.glDisableVertexAttribArray(this.mvpHandle);
   }

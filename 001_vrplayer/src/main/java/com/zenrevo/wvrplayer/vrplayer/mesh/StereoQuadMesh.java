@@ -97,8 +97,8 @@ public final class StereoQuadMesh extends AbstractStereoMesh {
     GLES20.glActiveTexture(33984);
     GLES20.glBindTexture(36197, textureId);
     GLES20.glUniform1i(this.colorHandle, 0);
-    GLES10.glDrawArrays(5, 0, this.stride);
     GLES20.glUniformMatrix4fv(this.textureHandle, 1, false, stMatrix, 0);
+    GLES10.glDrawArrays(5, 0, this.stride);
     GLES20.glDisableVertexAttribArray(this.positionHandle);
     GLES20.glDisableVertexAttribArray(this.mvpHandle);
   }
@@ -115,8 +115,8 @@ public final class StereoQuadMesh extends AbstractStereoMesh {
     GLES20.glActiveTexture(33984);
     GLES20.glBindTexture(36197, textureId);
     GLES20.glUniform1i(this.colorHandle, 0);
-    GLES10.glDrawArrays(5, 0, this.stride);
     GLES20.glUniformMatrix4fv(this.textureHandle, 1, false, stMatrix, 0);
+    GLES10.glDrawArrays(5, 0, this.stride);
     GLES20.glDisableVertexAttribArray(this.positionHandle);
     GLES20.glDisableVertexAttribArray(this.mvpHandle);
   }

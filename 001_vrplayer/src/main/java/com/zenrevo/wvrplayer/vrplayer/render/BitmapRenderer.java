@@ -37,10 +37,11 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
     private int[] textureIds = new int[1]; // 纹理ID数组
     /**
      * Set by setBitmap on the caller's thread and read on the GL thread, because uploading a
-     * texture needs the GL context.
+     * texture needs the GL context. bitmapDirty is volatile and set last, so the GL thread that
+     * sees it also sees the bitmap and flag set before it.
      */
     private Bitmap pendingBitmap;          // 待加载的位图
-    private boolean bitmapDirty = false;   // 位图是否需要更新
+    private volatile boolean bitmapDirty = false;   // 位图是否需要更新
     private boolean bitmapFlipY = true;    // 上传后是否回收位图
 
     private float[] projectionMatrix = new float[16]; // 投影矩阵
@@ -48,8 +49,7 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
     private float[] headMatrix = new float[16];       // 头部追踪矩阵
     private float[] tempMatrix = new float[16];       // 临时矩阵
     /**
-     * Stays identity until head tracking reports data, so frames before that are drawn without the
-     * projection applied.
+     * Projection times view, turned by the head while it is tracked.
      */
     private float[] mvpMatrix = new float[16];        // 最终模型视图投影矩阵
 
@@ -69,8 +69,7 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
         Matrix.setIdentityM(tempMatrix, 0);
         Matrix.setIdentityM(mvpMatrix, 0);
 
-        // The model is read only once, here. If RenderInitTask has not set it yet, this stays null
-        // and this renderer never draws the sphere.
+        // If RenderInitTask has not set the model yet, onDrawFrame takes it once the data is ready.
         this.model = RenderManager.getInstance().getModel();
     }
 
@@ -107,6 +106,10 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
         // Before background init finishes the frame is skipped, but requestRender below still runs
         // so readiness is polled every frame.
         if(RenderManager.getInstance().isReady()){
+            if (this.model == null) {
+                this.model = RenderManager.getInstance().getModel();
+                this.model.loadHandles(this.shader);
+            }
             // 处理位图加载
             if (this.bitmapDirty) {
                 // The flag is cleared before uploading, so each setBitmap causes one upload. A
@@ -143,7 +146,7 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
 
     // 设置位图
     public final void setBitmap(Bitmap bitmap, boolean flip) {
-        // There is no synchronization here. These fields are read by the GL thread in onDrawFrame.
+        // Read by the GL thread in onDrawFrame; bitmapDirty goes last.
         this.pendingBitmap = bitmap;
         this.bitmapFlipY = flip;
         this.bitmapDirty = true;
@@ -166,11 +169,11 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
             // 应用变换（绕Y轴旋转-90度）
 
             Matrix.rotateM(this.headMatrix,0,-90,0,1,0);
-
-            // 计算最终矩阵：投影 * (头部 * 视图)
-            Matrix.multiplyMM(this.tempMatrix, 0, this.headMatrix, 0, this.viewMatrix, 0);
-            // Updated only while tracking; otherwise the last computed matrix is reused.
-            Matrix.multiplyMM(this.mvpMatrix, 0, this.projectionMatrix, 0, this.tempMatrix, 0);
         }
+
+        // 计算最终矩阵：投影 * (头部 * 视图)
+        // Without tracking the last head matrix (identity at first) is used.
+        Matrix.multiplyMM(this.tempMatrix, 0, this.headMatrix, 0, this.viewMatrix, 0);
+        Matrix.multiplyMM(this.mvpMatrix, 0, this.projectionMatrix, 0, this.tempMatrix, 0);
     }
 }

@@ -11,7 +11,10 @@ import com.zenrevo.wvrplayer.vrplayer.render2.LensDistortionRenderer;
  */
 public final class RenderManager {
     private static RenderManager instance;
-    private boolean ready;
+    /**
+     * Volatile and set after the objects below, so a thread that sees it true sees them built.
+     */
+    private volatile boolean ready;
 
     /**
      * Returns at once. Callers must check isReady before using the shared objects.
@@ -68,7 +71,7 @@ public final class RenderManager {
     }
 
     public void setReady(boolean ready) {
-        this.ready = true;
+        this.ready = ready;
     }
 
 }

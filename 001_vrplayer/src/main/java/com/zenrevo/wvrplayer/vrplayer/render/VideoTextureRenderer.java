@@ -163,7 +163,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
         GLES20.glBindTexture(36197, 0);
 
         // Both are null if init had not finished when this renderer was constructed; program,
-        // framebuffer and texture setup are then skipped.
+        // framebuffer and texture setup then wait for onDrawFrame.
         if (videoSource != null && scene != null) {
             videoSource.initProgram();
             videoSource.initFramebuffer();
@@ -214,6 +214,13 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
     @Override
     public void onDrawFrame(GL10 unused) {
         if(RenderManager.getInstance().isReady()){
+            if (scene == null) {
+                videoSource = RenderManager.getInstance().getVideoSource();
+                scene = RenderManager.getInstance().getScene();
+                videoSource.initProgram();
+                videoSource.initFramebuffer();
+                scene.bindTextures();
+            }
             // Bitmap loads wait until the GL thread and init are ready. Each flag triggers exactly
             // one load.
             if (deferPanoramaLoad) {

@@ -26,6 +26,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class DisplayHelperTest {
     private Activity activity;
@@ -73,6 +77,60 @@ public class DisplayHelperTest {
 
         assertFalse(helper.isTracking());
         awaitListener(listener, false);
+    }
+
+    private static Set<Thread> sensorThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(SensorLooperThread.class.getName())) {
+                    threads.add(thread.getKey());
+                }
+            }
+        }
+        return threads;
+    }
+
+    /** Waits for every sensor thread but the given ones to end, for at most 2 s. */
+    private static void awaitSensorThreadsEnded(Set<Thread> others) throws InterruptedException {
+        Set<Thread> left = new HashSet<>();
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(10);
+            left = sensorThreads();
+            left.removeAll(others);
+            if (left.isEmpty()) {
+                break;
+            }
+        }
+        assertEquals(Set.of(), left);
+    }
+
+    @Test
+    public void pauseEndsTheSensorThreadRightAfterResumeAndWhenNoSensorCanBeRegistered()
+            throws InterruptedException {
+        helper.pause();
+        Thread.sleep(100);
+        Set<Thread> others = sensorThreads();
+
+        // paused before the sensor thread has its looper
+        helper.resume();
+        helper.pause();
+        awaitSensorThreadsEnded(others);
+
+        // a device with neither a gyroscope nor an accelerometer
+        sensors.removeSensor(gyroscope);
+        sensors.removeSensor(accelerometer);
+        sensors.setForceListenersToFail(true);
+        try {
+            helper.resume();
+            for (int i = 0; i < 200 && helper.looper == null; i++) {
+                Thread.sleep(10);
+            }
+            helper.pause();
+            awaitSensorThreadsEnded(others);
+        } finally {
+            sensors.setForceListenersToFail(false);
+        }
     }
 
     @Test

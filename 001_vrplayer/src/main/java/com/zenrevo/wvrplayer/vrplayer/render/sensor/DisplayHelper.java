@@ -62,7 +62,11 @@ public final class DisplayHelper {
         }
     }
 
-    public final void pause() {
+    /**
+     * Synchronized with the sensor thread's registration: that thread has either registered and
+     * set its looper, which is quit here, or it finds its listener gone and ends unregistered.
+     */
+    public final synchronized void pause() {
         if ( !this.isTracking() ) {
             Logger.log( "Gyroscope Already Close" );
         } else {
@@ -106,12 +110,12 @@ public final class DisplayHelper {
                 coord[2] = 0.0f;
                 coord[3] = 0.0f;
                 coord[4] = 0.0f;
-                coord[5] = 0.2f;
+                coord[5] = 0.0f;
                 coord[6] = -1.0f;
                 coord[7] = 0.0f;
                 coord[8] = 0.0f;
                 coord[9] = 1.0f;
-                coord[10] = 0.2f;
+                coord[10] = 0.0f;
                 coord[11] = 0.0f;
                 coord[12] = 0.0f;
                 coord[13] = 0.0f;
