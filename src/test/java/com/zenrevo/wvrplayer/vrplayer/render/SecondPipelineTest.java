@@ -9,13 +9,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 
+import com.zenrevo.wvrplayer.vrplayer.render.model.PanoramaPictureView;
 import com.zenrevo.wvrplayer.vrplayer.render.model.Rectangle;
+import com.zenrevo.wvrplayer.vrplayer.render.model.RectangleStereoLR;
+import com.zenrevo.wvrplayer.vrplayer.render.model.Sphere;
+import com.zenrevo.wvrplayer.vrplayer.render.model.base.BaseModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,6 +145,36 @@ public class SecondPipelineTest {
         render.onDrawFrame(null);
         assertEquals(List.of("left 1", "right 1", "rebuild", "left 1", "right 1"), recording.calls);
         assertEquals(90, Rectangle.mFrameRotateAngle);
+    }
+
+    @Test
+    @Config(shadows = {RecordingGl.class, RecordingGl.Gles10.class})
+    public void theStereoQuadsTakeAnEyesWidthAndSetThisFramesTextureTransformBeforeTheyDraw() {
+        VideoRender render = new VideoRender(activity, view, null);
+        view.setRenderer(render);
+        render.onSurfaceCreated(null, null);
+        // a new renderer draws both eyes, each half as wide as the screen
+        render.onSurfaceChanged(null, 2000, 1000);
+        for (int type : new int[] {1, 4}) {
+            render.setRenderType(type);
+            RecordingGl.reset();
+            render.onDrawFrame(null);
+
+            assertEquals(1f, RectangleStereoLR.mScreenRatio, 0);
+            assertEquals("type " + type, 1, RecordingGl.viewport(1).get(0).matrices.size());
+            assertEquals("type " + type, 1, RecordingGl.viewport(2).get(0).matrices.size());
+        }
+    }
+
+    @Test
+    public void theSpheresAreBuiltAgainAfterTheirProgramIsDeleted() {
+        for (BaseModel model : List.of(new Sphere(), new PanoramaPictureView(activity))) {
+            model.initData();
+            model.initVBOS();
+            model.deleteProgram();
+            model.initData();
+            model.initVBOS();
+        }
     }
 
     @Test

@@ -45,9 +45,10 @@ public class PictureRender implements GLSurfaceView.Renderer {
     private int[] texture = new int[1];
     private Bitmap bmp;
     /**
-     * Set by genTexture and cleared on the next frame, so each bitmap is uploaded once.
+     * Set by genTexture and cleared on the next frame, so each bitmap is uploaded once. Volatile
+     * and set last, so the GL thread that sees it also sees the bitmap and flag set before it.
      */
-    private boolean pictureGeted = false;
+    private volatile boolean pictureGeted = false;
     private boolean isBmpAutoRecycle = true;
 
     final float[] projectMatrix = new float[16];
@@ -67,8 +68,7 @@ public class PictureRender implements GLSurfaceView.Renderer {
         Matrix.setIdentityM(viewRotation, 0);
         Matrix.setIdentityM(mMVPMatrix, 0);
 
-        // Read once here. If RenderData has not built the view yet, this stays null and the
-        // picture is never drawn.
+        // If RenderData has not built the view yet, onDrawFrame takes it once the data is ready.
         panoramaPictureView = RenderData.instance().getPanoramaPictureView();
     }
 
@@ -105,6 +105,10 @@ public class PictureRender implements GLSurfaceView.Renderer {
         // Nothing is drawn until the background init thread in RenderData has finished. Render
         // requests still go on below.
         if(RenderData.instance().isDataInited()) {
+            if(panoramaPictureView == null) {
+                panoramaPictureView = RenderData.instance().getPanoramaPictureView();
+                panoramaPictureView.loadShaderProgram(panoPictureShader);
+            }
             if(pictureGeted) {
                 // Cleared before the upload, so a bitmap set during the upload is taken on the
                 // next frame.
@@ -122,8 +126,7 @@ public class PictureRender implements GLSurfaceView.Renderer {
             GLES20.glEnable(GLES20.GL_BLEND);
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-            // If head tracking is off, mMVPMatrix keeps its last value, which is identity before
-            // the first tracked frame.
+            // If head tracking is off, the last head pose (identity at first) is used.
             initViewRotationMatrix();
             GLES20.glViewport(0, 0, mScreenWidth, mScreenHeight);
 
@@ -141,8 +144,8 @@ public class PictureRender implements GLSurfaceView.Renderer {
 
 
     /**
-     * Rebuilds the view matrix each frame from a camera at z 0.01 looking at the origin. The MVP
-     * matrix changes only while the head tracker is tracking.
+     * Rebuilds the view matrix each frame from a camera at z 0.01 looking at the origin. The head
+     * pose changes only while the head tracker is tracking.
      */
     public void initViewRotationMatrix() {
         //  Set the camera position (View matrix)
@@ -155,10 +158,10 @@ public class PictureRender implements GLSurfaceView.Renderer {
             // Turns the head pose by -90 degrees about Y before combining, which sets where the
             // picture starts facing.
             Matrix.rotateM(headView, 0, -90, 0, 1, 0);
-            Matrix.multiplyMM(viewRotation, 0, headView, 0, viewMatrix, 0);
-            // MVP = projection × (head × view). No model matrix is used.
-            Matrix.multiplyMM(mMVPMatrix, 0, projectMatrix, 0, viewRotation, 0);
         }
+        Matrix.multiplyMM(viewRotation, 0, headView, 0, viewMatrix, 0);
+        // MVP = projection × (head × view). No model matrix is used.
+        Matrix.multiplyMM(mMVPMatrix, 0, projectMatrix, 0, viewRotation, 0);
     }
 
 

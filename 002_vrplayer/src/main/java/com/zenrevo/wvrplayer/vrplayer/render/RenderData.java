@@ -19,7 +19,10 @@ public class RenderData {
     private DistortionMesh distortionMesh;
     private VideoRender.Renderer renderer;
     private PanoramaPictureView panoramaPictureView;
-    private boolean dataInited;
+    /**
+     * Volatile and set after the objects above, so a thread that sees it true sees them built.
+     */
+    private volatile boolean dataInited;
 
     /**
      * Builds every mesh and model on a new thread. Readers must check isDataInited() before using

@@ -132,8 +132,8 @@ public class VideoRender implements GLSurfaceView.Renderer, VideoRenderEvent, Su
         initMatrix();
         initOrientationVector();
 
-        // Shared from RenderData, so the mesh and renderer may be null; each use below checks for
-        // that.
+        // Shared from RenderData, so the mesh and renderer may be null until its data is ready;
+        // onDrawFrame then takes them.
         distortionMesh = RenderData.instance().getDistortionMesh();
         renderer = RenderData.instance().getRenderer();
     }
@@ -174,9 +174,8 @@ public class VideoRender implements GLSurfaceView.Renderer, VideoRenderEvent, Su
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         mScreenWidth = width;
         mScreenHeight = height;
-        // Always the full-width ratio here; stereo mode gets the half-width ratio only through a
-        // later setMonocular(false).
-        screenRatio = (float) mScreenWidth / mScreenHeight;
+        // The full-width ratio for one eye, the half-width one for each of two.
+        setMonocular(isMonocular);
     }
 
     private void initMatrix() {
@@ -335,6 +334,13 @@ public class VideoRender implements GLSurfaceView.Renderer, VideoRenderEvent, Su
         // Nothing is drawn until RenderData has its data, but requestRender still runs so the loop
         // keeps polling.
         if (RenderData.instance().isDataInited()) {
+            if (distortionMesh == null || renderer == null) {
+                distortionMesh = RenderData.instance().getDistortionMesh();
+                renderer = RenderData.instance().getRenderer();
+                distortionMesh.initShaderProgram();
+                distortionMesh.initFBO();
+                renderer.initShader(mContext);
+            }
             //更新底部水印文字
             if (isBottomChanged) {
                 isBottomChanged = false;

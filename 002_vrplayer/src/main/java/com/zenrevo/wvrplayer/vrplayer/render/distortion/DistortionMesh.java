@@ -140,6 +140,9 @@ public class DistortionMesh {
         GLES20.glAttachShader(mProgram, vertexShader);
         GLES20.glAttachShader(mProgram, fragmentShader);
         GLES20.glLinkProgram(mProgram);
+        // The linked program keeps what it needs; the shaders go with it.
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
 
         final int[] linkStatus = new int[1];
         GLES20.glGetProgramiv(mProgram, GLES20.GL_LINK_STATUS, linkStatus, 0);
@@ -331,6 +334,10 @@ public class DistortionMesh {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, fboTexture[0]);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        // A screen-sized texture is seldom a power of two; ES 2.0 samples such a texture only
+        // when it is clamped to its edges.
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         // The texture is given its storage by uploading the bitmap. This sets both its size and
         // its format.
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0,

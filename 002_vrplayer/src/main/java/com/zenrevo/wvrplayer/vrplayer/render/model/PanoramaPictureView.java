@@ -9,6 +9,7 @@ import com.zenrevo.wvrplayer.vrplayer.render.shader.base.BaseShader;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 
 /**
  * 全景view
@@ -59,6 +60,11 @@ public class PanoramaPictureView extends BaseModel {
 
     @Override
     public void initData() {
+        // deleteProgram drops the lists; a rebuild after it starts new ones
+        if (vertexList == null) {
+            vertexList = new ArrayList<>();
+            textureList = new ArrayList<>();
+        }
         // 顶点坐标数组
         float i, j;
         // Each pass builds the strip between latitude ring w+1 and ring w. That gives 60 × 121 × 2

@@ -9,6 +9,7 @@ import com.zenrevo.wvrplayer.vrplayer.render.shader.base.BaseShader;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 
 /**
  * 3D球画面
@@ -46,6 +47,11 @@ public class Sphere extends BaseModel {
 
     @Override
     public void initData() {
+        // deleteProgram drops the lists; a rebuild after it starts new ones
+        if (vertexList == null) {
+            vertexList = new ArrayList<>();
+            textureList = new ArrayList<>();
+        }
         // 顶点坐标数组
         float i, j;
         // Each pass builds the strip between rings w+1 and w. That gives 60 × 121 × 2 = 14520

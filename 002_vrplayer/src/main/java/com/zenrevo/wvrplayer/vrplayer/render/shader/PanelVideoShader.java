@@ -69,6 +69,9 @@ public class PanelVideoShader extends BaseShader {
         GLES20.glAttachShader(mShaderProgram, fragmentShader);
         //链接着色器程序
         GLES20.glLinkProgram(mShaderProgram);
+        // The linked program keeps what it needs; the shaders go with it.
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
 
         // A link status of 0 means linking failed, and only then is the error check called with
         // the "link program" label.

@@ -71,6 +71,9 @@ public class PanoVideoShader extends BaseShader {
         GLES20.glAttachShader(mShaderProgram, fragmentShader);
         //链接着色器程序
         GLES20.glLinkProgram(mShaderProgram);
+        // The linked program keeps what it needs; the shaders go with it.
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
 
         int status[] = new int[1];
         GLES20.glGetProgramiv(mShaderProgram, GLES20.GL_LINK_STATUS, status, 0);
