@@ -24,11 +24,11 @@ public final class BoxRenderer extends AbstractMesh {
 
     @Override
     public void loadHandles(GlProgram glProgram) {
-        vertexCount = glProgram.getProgram();
+        program = glProgram.getProgram();
         positionHandle = glProgram.getPositionLocation();
-        mvpHandle = glProgram.getTexCoordLocation();
-        colorHandle = glProgram.getTextureLocation();
-        programId = glProgram.getProjectMatrixLocation();
+        texCoordLocation = glProgram.getTexCoordLocation();
+        textureLocation = glProgram.getTextureLocation();
+        projectMatrixLocation = glProgram.getProjectMatrixLocation();
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class BoxRenderer extends AbstractMesh {
     }
 
     public void releaseProgram() {
-        GLES20.glDeleteProgram(vertexCount);
+        GLES20.glDeleteProgram(program);
     }
 
     public void setTexture(Bitmap bitmap) {
@@ -101,23 +101,23 @@ public final class BoxRenderer extends AbstractMesh {
         GLES10.glDisable(GLES10.GL_DEPTH_TEST);
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        GLES20.glUseProgram(vertexCount);
+        GLES20.glUseProgram(program);
         // vertex
         GLES20.glEnableVertexAttribArray(positionHandle);
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         // texcoord
-        GLES20.glEnableVertexAttribArray(mvpHandle);
-        GLES20.glVertexAttribPointer(mvpHandle, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         // texture unit
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
         // texture sampler
-        GLES20.glUniform1i(colorHandle, 0);
-        GLES20.glUniformMatrix4fv(programId, 1, false, matrix, 0);
+        GLES20.glUniform1i(textureLocation, 0);
+        GLES20.glUniformMatrix4fv(projectMatrixLocation, 1, false, matrix, 0);
         GLES10.glDrawArrays(GLES10.GL_TRIANGLES, 0, stride);
 
         GLES20.glDisableVertexAttribArray(positionHandle);
-        GLES20.glDisableVertexAttribArray(mvpHandle);
+        GLES20.glDisableVertexAttribArray(texCoordLocation);
         // Only the program is unbound; blending stays on and depth testing stays off for any later
         // draws.
         GLES20.glUseProgram(0);

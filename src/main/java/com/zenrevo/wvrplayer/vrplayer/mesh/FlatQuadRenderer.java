@@ -31,22 +31,21 @@ public final class FlatQuadRenderer extends AbstractStereoMesh {
 
     /**
      * Stores the program id and the attribute and uniform locations in the inherited fields, which
-     * the draw methods use exactly as stored. vertexCount holds the program id given to
-     * glUseProgram, and mvpHandle holds the texture-coordinate attribute location.
+     * the draw methods use exactly as stored.
      */
     @Override
     public void loadHandles(GlProgram glProgram) {
-        vertexCount = glProgram.getProgram();
+        program = glProgram.getProgram();
 
         positionHandle = glProgram.getPositionLocation();
 
-        textureHandle = glProgram.getStMatrixLocation();
+        stMatrixLocation = glProgram.getStMatrixLocation();
 
-        mvpHandle = glProgram.getTexCoordLocation();
+        texCoordLocation = glProgram.getTexCoordLocation();
 
-        colorHandle = glProgram.getTextureLocation();
+        textureLocation = glProgram.getTextureLocation();
 
-        programId = glProgram.getProjectMatrixLocation();
+        projectMatrixLocation = glProgram.getProjectMatrixLocation();
     }
 
 
@@ -158,21 +157,21 @@ public final class FlatQuadRenderer extends AbstractStereoMesh {
 
         // Binds the program, then points the 2-component position attribute and the left-eye
         // texture coordinates at their buffers before drawing.
-        GLES20.glUseProgram(vertexCount);
+        GLES20.glUseProgram(program);
 
         GLES20.glEnableVertexAttribArray(positionHandle);
         GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
 
-        GLES20.glEnableVertexAttribArray(mvpHandle);
-        GLES20.glVertexAttribPointer(mvpHandle, 2, GLES20.GL_FLOAT, false, 0, normalBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, normalBuffer);
 
         // The sampler uniform is set to 0 to match texture unit GL_TEXTURE0, where the external
         // OES texture is bound.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texId);
-        GLES20.glUniform1i(colorHandle, 0);
+        GLES20.glUniform1i(textureLocation, 0);
 
-        GLES20.glUniformMatrix4fv(textureHandle, 1, false, texMatrix, 0);
+        GLES20.glUniformMatrix4fv(stMatrixLocation, 1, false, texMatrix, 0);
 
         // Draws the 4 strip vertices as two triangles.
         GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, stride);
@@ -180,7 +179,7 @@ public final class FlatQuadRenderer extends AbstractStereoMesh {
         // Disabling both arrays keeps their enabled state from carrying over to the next draw
         // call.
         GLES20.glDisableVertexAttribArray(positionHandle);
-        GLES20.glDisableVertexAttribArray(mvpHandle);
+        GLES20.glDisableVertexAttribArray(texCoordLocation);
 
     }
 
@@ -192,24 +191,24 @@ public final class FlatQuadRenderer extends AbstractStereoMesh {
     public void drawRightEye(float[] projectMatrix, int texId, float[] texMatrix) {
 
 
-        GLES20.glUseProgram(vertexCount);
+        GLES20.glUseProgram(program);
 
         GLES20.glEnableVertexAttribArray(positionHandle);
         GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
 
-        GLES20.glEnableVertexAttribArray(mvpHandle);
-        GLES20.glVertexAttribPointer(mvpHandle, 2, GLES20.GL_FLOAT, false, 0, colorBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, colorBuffer);
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texId);
-        GLES20.glUniform1i(colorHandle, 0);
+        GLES20.glUniform1i(textureLocation, 0);
 
-        GLES20.glUniformMatrix4fv(textureHandle, 1, false, texMatrix, 0);
+        GLES20.glUniformMatrix4fv(stMatrixLocation, 1, false, texMatrix, 0);
 
         GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, stride);
 
         GLES20.glDisableVertexAttribArray(positionHandle);
-        GLES20.glDisableVertexAttribArray(mvpHandle);
+        GLES20.glDisableVertexAttribArray(texCoordLocation);
     }
 
 

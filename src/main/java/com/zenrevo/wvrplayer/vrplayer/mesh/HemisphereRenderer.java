@@ -38,11 +38,11 @@ public final class HemisphereRenderer extends AbstractMesh {
 
     @Override
     public void loadHandles(GlProgram glProgram) {
-        vertexCount = glProgram.getProgram();
+        program = glProgram.getProgram();
         positionHandle = glProgram.getPositionLocation();
-        mvpHandle = glProgram.getTexCoordLocation();
-        colorHandle = glProgram.getTextureLocation();
-        programId = glProgram.getProjectMatrixLocation();
+        texCoordLocation = glProgram.getTexCoordLocation();
+        textureLocation = glProgram.getTextureLocation();
+        projectMatrixLocation = glProgram.getProjectMatrixLocation();
     }
 
     @Override
@@ -107,9 +107,8 @@ public final class HemisphereRenderer extends AbstractMesh {
     }
 
     public void releaseProgram() {
-        // Deletes the program held in vertexCount; a later drawDome would then use a deleted
-        // program.
-        GLES20.glDeleteProgram(vertexCount);
+        // Deletes the program; a later drawDome would then use a deleted program.
+        GLES20.glDeleteProgram(program);
     }
 
     public void setTexture(Bitmap bitmap) {
@@ -124,25 +123,25 @@ public final class HemisphereRenderer extends AbstractMesh {
         // is depth-tested and drawn opaque.
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
-        GLES20.glUseProgram(vertexCount);
+        GLES20.glUseProgram(program);
         // vertex
         GLES20.glEnableVertexAttribArray(positionHandle);
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         // texcoord
-        GLES20.glEnableVertexAttribArray(mvpHandle);
-        GLES20.glVertexAttribPointer(mvpHandle, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         // texture unit
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
         // texture sampler
-        GLES20.glUniform1i(colorHandle, 0);
-        GLES20.glUniformMatrix4fv(programId, 1, false, matrix, 0);
+        GLES20.glUniform1i(textureLocation, 0);
+        GLES20.glUniformMatrix4fv(projectMatrixLocation, 1, false, matrix, 0);
         // 60 draw calls at offsets 0, 122 and so on up to 7198, one per strip.
         for (int i = 0; i < stride; i += stripVertexCount) {
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, i, stripVertexCount);
         }
         GLES20.glDisableVertexAttribArray(positionHandle);
-        GLES20.glDisableVertexAttribArray(mvpHandle);
+        GLES20.glDisableVertexAttribArray(texCoordLocation);
         GLES20.glUseProgram(0);
     }
 }

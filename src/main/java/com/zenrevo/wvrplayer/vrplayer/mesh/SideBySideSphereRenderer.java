@@ -45,17 +45,17 @@ public final class SideBySideSphereRenderer extends AbstractStereoMesh {
      */
     @Override
     public void loadHandles(GlProgram glProgram) {
-        vertexCount = glProgram.getProgram();
+        program = glProgram.getProgram();
 
         positionHandle = glProgram.getPositionLocation();
 
-        textureHandle = glProgram.getStMatrixLocation();
+        stMatrixLocation = glProgram.getStMatrixLocation();
 
-        mvpHandle = glProgram.getTexCoordLocation();
+        texCoordLocation = glProgram.getTexCoordLocation();
 
-        colorHandle = glProgram.getTextureLocation();
+        textureLocation = glProgram.getTextureLocation();
 
-        programId = glProgram.getProjectMatrixLocation();
+        projectMatrixLocation = glProgram.getProjectMatrixLocation();
     }
 
     /**
@@ -167,28 +167,28 @@ public final class SideBySideSphereRenderer extends AbstractStereoMesh {
     @Override
     public void drawLeftEye(float[] projectMatrix, int texId, float[] texMatrix) {
         // The left eye binds normalBuffer, so it samples u 0..0.5 of the frame.
-        GLES20.glUseProgram(vertexCount);
+        GLES20.glUseProgram(program);
 
         GLES20.glEnableVertexAttribArray(positionHandle);
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
 
-        GLES20.glEnableVertexAttribArray(mvpHandle);
-        GLES20.glVertexAttribPointer(mvpHandle, 2, GLES20.GL_FLOAT, false, 0, normalBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, normalBuffer);
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texId);
-        GLES20.glUniform1i(colorHandle, 0);
+        GLES20.glUniform1i(textureLocation, 0);
 
         // Projection and texture matrices are both uploaded before glDrawArrays so this draw uses
         // them.
-        GLES20.glUniformMatrix4fv(programId, 1, false, projectMatrix, 0);
+        GLES20.glUniformMatrix4fv(projectMatrixLocation, 1, false, projectMatrix, 0);
 
-        GLES20.glUniformMatrix4fv(textureHandle, 1, false, texMatrix, 0);
+        GLES20.glUniformMatrix4fv(stMatrixLocation, 1, false, texMatrix, 0);
 
         GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, stride);
 
         GLES20.glDisableVertexAttribArray(positionHandle);
-        GLES20.glDisableVertexAttribArray(mvpHandle);
+        GLES20.glDisableVertexAttribArray(texCoordLocation);
     }
 
     /**
@@ -197,26 +197,26 @@ public final class SideBySideSphereRenderer extends AbstractStereoMesh {
     @Override
     public void drawRightEye(float[] projectMatrix, int texId, float[] texMatrix) {
         // The right eye repeats the left-eye steps but binds colorBuffer, sampling u 0.5..1.
-        GLES20.glUseProgram(vertexCount);
+        GLES20.glUseProgram(program);
 
         GLES20.glEnableVertexAttribArray(positionHandle);
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
 
-        GLES20.glEnableVertexAttribArray(mvpHandle);
-        GLES20.glVertexAttribPointer(mvpHandle, 2, GLES20.GL_FLOAT, false, 0, colorBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, colorBuffer);
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texId);
-        GLES20.glUniform1i(colorHandle, 0);
+        GLES20.glUniform1i(textureLocation, 0);
 
-        GLES20.glUniformMatrix4fv(programId, 1, false, projectMatrix, 0);
+        GLES20.glUniformMatrix4fv(projectMatrixLocation, 1, false, projectMatrix, 0);
 
-        GLES20.glUniformMatrix4fv(textureHandle, 1, false, texMatrix, 0);
+        GLES20.glUniformMatrix4fv(stMatrixLocation, 1, false, texMatrix, 0);
 
         GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, stride);
 
         // Disabling the arrays keeps their enabled state from carrying over to the next draw call.
         GLES20.glDisableVertexAttribArray(positionHandle);
-        GLES20.glDisableVertexAttribArray(mvpHandle);
+        GLES20.glDisableVertexAttribArray(texCoordLocation);
     }
 }

@@ -38,15 +38,12 @@ public final class SkyboxMesh extends AbstractStereoMesh {
   @Override
   public final void loadHandles(GlProgram program)
   {
-    // The draw methods use these fields as assigned here: vertexCount holds the program, mvpHandle
-    // the texture-coordinate attribute, colorHandle the sampler, textureHandle the st matrix and
-    // programId the projection matrix.
-    this.vertexCount = program.getProgram();
+    this.program = program.getProgram();
     this.positionHandle = program.getPositionLocation();
-    this.textureHandle = program.getStMatrixLocation();
-    this.mvpHandle = program.getTexCoordLocation();
-    this.colorHandle = program.getTextureLocation();
-    this.programId = program.getProjectMatrixLocation();
+    this.stMatrixLocation = program.getStMatrixLocation();
+    this.texCoordLocation = program.getTexCoordLocation();
+    this.textureLocation = program.getTextureLocation();
+    this.projectMatrixLocation = program.getProjectMatrixLocation();
   }
 
   @Override
@@ -107,38 +104,38 @@ public final class SkyboxMesh extends AbstractStereoMesh {
     // The program must be current before its locations are fed; positions are 3 floats each (5126
     // is GL_FLOAT, stride 0 means tightly packed), and textureId must be a GL_TEXTURE_EXTERNAL_OES
     // (36197) texture on unit GL_TEXTURE0 (33984), which the sampler value 0 selects.
-    GLES20.glUseProgram(this.vertexCount);
+    GLES20.glUseProgram(this.program);
     GLES20.glEnableVertexAttribArray(this.positionHandle);
     GLES20.glVertexAttribPointer(this.positionHandle, 3, 5126, false, 0, this.vertexBuffer);
-    GLES20.glEnableVertexAttribArray(this.mvpHandle);
-    GLES20.glVertexAttribPointer(this.mvpHandle, 2, 5126, false, 0, this.texBufferLeft);
+    GLES20.glEnableVertexAttribArray(this.texCoordLocation);
+    GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, 0, this.texBufferLeft);
     GLES20.glActiveTexture(33984);
     GLES20.glBindTexture(36197, textureId);
-    GLES20.glUniform1i(this.colorHandle, 0);
-    GLES20.glUniformMatrix4fv(this.programId, 1, false, projection, 0);
-    GLES20.glUniformMatrix4fv(this.textureHandle, 1, false, stMatrix, 0);
+    GLES20.glUniform1i(this.textureLocation, 0);
+    GLES20.glUniformMatrix4fv(this.projectMatrixLocation, 1, false, projection, 0);
+    GLES20.glUniformMatrix4fv(this.stMatrixLocation, 1, false, stMatrix, 0);
     // Mode 4 is GL_TRIANGLES, so the 30 vertices form 10 separate triangles.
     GLES10.glDrawArrays(4, 0, this.stride);
     GLES20.glDisableVertexAttribArray(this.positionHandle);
-    GLES20.glDisableVertexAttribArray(this.mvpHandle);
+    GLES20.glDisableVertexAttribArray(this.texCoordLocation);
   }
 
   @Override
   public final void drawRightEye(float[] projection, int textureId, float[] stMatrix)
   {
     // Same steps as drawLeftEye, reading texture coordinates from texBufferRight instead.
-    GLES20.glUseProgram(this.vertexCount);
+    GLES20.glUseProgram(this.program);
     GLES20.glEnableVertexAttribArray(this.positionHandle);
     GLES20.glVertexAttribPointer(this.positionHandle, 3, 5126, false, 0, this.vertexBuffer);
-    GLES20.glEnableVertexAttribArray(this.mvpHandle);
-    GLES20.glVertexAttribPointer(this.mvpHandle, 2, 5126, false, 0, this.texBufferRight);
+    GLES20.glEnableVertexAttribArray(this.texCoordLocation);
+    GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, 0, this.texBufferRight);
     GLES20.glActiveTexture(33984);
     GLES20.glBindTexture(36197, textureId);
-    GLES20.glUniform1i(this.colorHandle, 0);
-    GLES20.glUniformMatrix4fv(this.programId, 1, false, projection, 0);
-    GLES20.glUniformMatrix4fv(this.textureHandle, 1, false, stMatrix, 0);
+    GLES20.glUniform1i(this.textureLocation, 0);
+    GLES20.glUniformMatrix4fv(this.projectMatrixLocation, 1, false, projection, 0);
+    GLES20.glUniformMatrix4fv(this.stMatrixLocation, 1, false, stMatrix, 0);
     GLES10.glDrawArrays(4, 0, this.stride);
     GLES20.glDisableVertexAttribArray(this.positionHandle);
-    GLES20.glDisableVertexAttribArray(this.mvpHandle);
+    GLES20.glDisableVertexAttribArray(this.texCoordLocation);
   }
 }

@@ -37,14 +37,14 @@ public final class SphereMesh2 extends AbstractMesh {
     @Override
     public final void loadHandles(GlProgram program) {
         // 着色器程序
-        this.vertexCount = program.getProgram();
+        this.program = program.getProgram();
         // 点位置
         this.positionHandle = program.getPositionLocation();
         // 纹理坐标
-        this.mvpHandle = program.getTexCoordLocation();
+        this.texCoordLocation = program.getTexCoordLocation();
         // 纹理采样器
-        this.colorHandle = program.getTextureLocation();
-        this.programId = program.getProjectMatrixLocation();
+        this.textureLocation = program.getTextureLocation();
+        this.projectMatrixLocation = program.getProjectMatrixLocation();
     }
 
     @Override
@@ -126,19 +126,19 @@ public final class SphereMesh2 extends AbstractMesh {
     }
 
     public final void drawSphere(float[] projection, int textureId) {
-        GLES20.glUseProgram(this.vertexCount);
+        GLES20.glUseProgram(this.program);
         GLES20.glEnableVertexAttribArray(this.positionHandle);
         GLES20.glVertexAttribPointer(this.positionHandle, 3, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
-        GLES20.glEnableVertexAttribArray(this.mvpHandle);
-        GLES20.glVertexAttribPointer(this.mvpHandle, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
+        GLES20.glEnableVertexAttribArray(this.texCoordLocation);
+        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         // Unlike the other meshes, this binds GL_TEXTURE_2D and sets no st matrix.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glUniform1i(this.colorHandle, 0);
-        GLES20.glUniformMatrix4fv(this.programId, 1, false, projection, 0);
+        GLES20.glUniform1i(this.textureLocation, 0);
+        GLES20.glUniformMatrix4fv(this.projectMatrixLocation, 1, false, projection, 0);
         // 绘制方式是 TRIANGLE_STRIP
         GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, stride);
         GLES20.glDisableVertexAttribArray(this.positionHandle);
-        GLES20.glDisableVertexAttribArray(this.mvpHandle);
+        GLES20.glDisableVertexAttribArray(this.texCoordLocation);
     }
 }

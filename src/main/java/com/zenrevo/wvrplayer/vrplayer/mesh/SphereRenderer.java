@@ -33,12 +33,12 @@ public final class SphereRenderer extends AbstractMesh {
 
     @Override
     public void loadHandles(GlProgram glProgram) {
-        vertexCount = glProgram.getProgram();
+        program = glProgram.getProgram();
         positionHandle = glProgram.getPositionLocation();
-        textureHandle = glProgram.getStMatrixLocation();
-        mvpHandle = glProgram.getTexCoordLocation();
-        colorHandle = glProgram.getTextureLocation();
-        programId = glProgram.getProjectMatrixLocation();
+        stMatrixLocation = glProgram.getStMatrixLocation();
+        texCoordLocation = glProgram.getTexCoordLocation();
+        textureLocation = glProgram.getTextureLocation();
+        projectMatrixLocation = glProgram.getProjectMatrixLocation();
     }
 
     @Override
@@ -104,22 +104,22 @@ public final class SphereRenderer extends AbstractMesh {
 
     @Override
     public void draw(float[] matrix, int textureId, float[] stMatrix) {
-        GLES20.glUseProgram(vertexCount);
+        GLES20.glUseProgram(program);
         // vertex
         GLES20.glEnableVertexAttribArray(positionHandle);
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         // texcoord
-        GLES20.glEnableVertexAttribArray(mvpHandle);
-        GLES20.glVertexAttribPointer(mvpHandle, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         // texture unit
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         // The texture is bound as GL_TEXTURE_EXTERNAL_OES, so the program must declare an external
         // sampler to read it.
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
         // texture sampler
-        GLES20.glUniform1i(colorHandle, 0);
-        GLES20.glUniformMatrix4fv(programId, 1, false, matrix, 0);
-        GLES20.glUniformMatrix4fv(textureHandle, 1, false, stMatrix, 0);
+        GLES20.glUniform1i(textureLocation, 0);
+        GLES20.glUniformMatrix4fv(projectMatrixLocation, 1, false, matrix, 0);
+        GLES20.glUniformMatrix4fv(stMatrixLocation, 1, false, stMatrix, 0);
         // Issues one draw per strip, at offsets 0, 122, 244 and so on up to 7198, for 60 calls in
         // all. Separate calls keep consecutive strips from being joined by stray triangles.
         for (int i = 0; i < stride; i += stripVertexCount) {
@@ -127,6 +127,6 @@ public final class SphereRenderer extends AbstractMesh {
         }
         GLES20.glDisableVertexAttribArray(positionHandle);
         // Unlike drawBox and drawDome, this leaves the program bound.
-        GLES20.glDisableVertexAttribArray(mvpHandle);
+        GLES20.glDisableVertexAttribArray(texCoordLocation);
     }
 }

@@ -48,17 +48,17 @@ public final class SphereRenderer2 extends AbstractMesh {
      */
     @Override
     public void loadHandles(GlProgram glProgram) {
-        vertexCount = glProgram.getProgram();
+        program = glProgram.getProgram();
 
         positionHandle = glProgram.getPositionLocation();
 
-        textureHandle = glProgram.getStMatrixLocation();
+        stMatrixLocation = glProgram.getStMatrixLocation();
 
-        mvpHandle = glProgram.getTexCoordLocation();
+        texCoordLocation = glProgram.getTexCoordLocation();
 
-        colorHandle = glProgram.getTextureLocation();
+        textureLocation = glProgram.getTextureLocation();
 
-        programId = glProgram.getProjectMatrixLocation();
+        projectMatrixLocation = glProgram.getProjectMatrixLocation();
     }
 
     /**
@@ -146,29 +146,28 @@ public final class SphereRenderer2 extends AbstractMesh {
      */
     @Override
     public void draw(float[] modelViewProjectionMatrix, int texId, float[] texMatrix) {
-        // vertexCount holds the program id that loadHandles stored.
-        GLES20.glUseProgram(vertexCount);
+        GLES20.glUseProgram(program);
 
         GLES20.glEnableVertexAttribArray(positionHandle);
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
 
-        GLES20.glEnableVertexAttribArray(mvpHandle);
-        GLES20.glVertexAttribPointer(mvpHandle, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texId);
-        GLES20.glUniform1i(colorHandle, 0);
+        GLES20.glUniform1i(textureLocation, 0);
 
-        // programId holds the projection-matrix location, so the combined matrix goes there. Both
+        // The combined matrix goes to the projection-matrix uniform. Both
         // matrix uniforms are set before glDrawArrays so this draw uses them.
-        GLES20.glUniformMatrix4fv(programId, 1, false, modelViewProjectionMatrix, 0);
+        GLES20.glUniformMatrix4fv(projectMatrixLocation, 1, false, modelViewProjectionMatrix, 0);
 
-        GLES20.glUniformMatrix4fv(textureHandle, 1, false, texMatrix, 0);
+        GLES20.glUniformMatrix4fv(stMatrixLocation, 1, false, texMatrix, 0);
 
         // A single strip covers every band, with stride as the vertex count.
         GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, stride);
 
         GLES20.glDisableVertexAttribArray(positionHandle);
-        GLES20.glDisableVertexAttribArray(mvpHandle);
+        GLES20.glDisableVertexAttribArray(texCoordLocation);
     }
 }

@@ -26,12 +26,12 @@ public final class StereoQuadMesh extends AbstractStereoMesh {
   @Override
   public final void loadHandles(GlProgram program)
   {
-    this.vertexCount = program.getProgram();
+    this.program = program.getProgram();
     this.positionHandle = program.getPositionLocation();
-    this.textureHandle = program.getStMatrixLocation();
-    this.mvpHandle = program.getTexCoordLocation();
-    this.colorHandle = program.getTextureLocation();
-    this.programId = program.getProjectMatrixLocation();
+    this.stMatrixLocation = program.getStMatrixLocation();
+    this.texCoordLocation = program.getTexCoordLocation();
+    this.textureLocation = program.getTextureLocation();
+    this.projectMatrixLocation = program.getProjectMatrixLocation();
   }
 
   @Override
@@ -89,35 +89,35 @@ public final class StereoQuadMesh extends AbstractStereoMesh {
     // Only x and y are stored per vertex; textureId must be a GL_TEXTURE_EXTERNAL_OES (36197)
     // texture on unit GL_TEXTURE0 (33984), and mode 5 below is GL_TRIANGLE_STRIP. The projection
     // argument is never uploaded.
-    GLES20.glUseProgram(this.vertexCount);
+    GLES20.glUseProgram(this.program);
     GLES20.glEnableVertexAttribArray(this.positionHandle);
     GLES20.glVertexAttribPointer(this.positionHandle, 2, 5126, false, 0, this.vertexBuffer);
-    GLES20.glEnableVertexAttribArray(this.mvpHandle);
-    GLES20.glVertexAttribPointer(this.mvpHandle, 2, 5126, false, 0, this.texBufferLeft);
+    GLES20.glEnableVertexAttribArray(this.texCoordLocation);
+    GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, 0, this.texBufferLeft);
     GLES20.glActiveTexture(33984);
     GLES20.glBindTexture(36197, textureId);
-    GLES20.glUniform1i(this.colorHandle, 0);
-    GLES20.glUniformMatrix4fv(this.textureHandle, 1, false, stMatrix, 0);
+    GLES20.glUniform1i(this.textureLocation, 0);
+    GLES20.glUniformMatrix4fv(this.stMatrixLocation, 1, false, stMatrix, 0);
     GLES10.glDrawArrays(5, 0, this.stride);
     GLES20.glDisableVertexAttribArray(this.positionHandle);
-    GLES20.glDisableVertexAttribArray(this.mvpHandle);
+    GLES20.glDisableVertexAttribArray(this.texCoordLocation);
   }
 
   @Override
   public final void drawRightEye(float[] projection, int textureId, float[] stMatrix)
   {
     // Same as drawLeftEye except that the texture coordinates come from texBufferRight.
-    GLES20.glUseProgram(this.vertexCount);
+    GLES20.glUseProgram(this.program);
     GLES20.glEnableVertexAttribArray(this.positionHandle);
     GLES20.glVertexAttribPointer(this.positionHandle, 2, 5126, false, 0, this.vertexBuffer);
-    GLES20.glEnableVertexAttribArray(this.mvpHandle);
-    GLES20.glVertexAttribPointer(this.mvpHandle, 2, 5126, false, 0, this.texBufferRight);
+    GLES20.glEnableVertexAttribArray(this.texCoordLocation);
+    GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, 0, this.texBufferRight);
     GLES20.glActiveTexture(33984);
     GLES20.glBindTexture(36197, textureId);
-    GLES20.glUniform1i(this.colorHandle, 0);
-    GLES20.glUniformMatrix4fv(this.textureHandle, 1, false, stMatrix, 0);
+    GLES20.glUniform1i(this.textureLocation, 0);
+    GLES20.glUniformMatrix4fv(this.stMatrixLocation, 1, false, stMatrix, 0);
     GLES10.glDrawArrays(5, 0, this.stride);
     GLES20.glDisableVertexAttribArray(this.positionHandle);
-    GLES20.glDisableVertexAttribArray(this.mvpHandle);
+    GLES20.glDisableVertexAttribArray(this.texCoordLocation);
   }
 }

@@ -35,12 +35,12 @@ public final class StereoSphereRenderer extends AbstractStereoMesh {
 
     @Override
     public void loadHandles(GlProgram glProgram) {
-        vertexCount = glProgram.getProgram();
+        program = glProgram.getProgram();
         positionHandle = glProgram.getPositionLocation();
-        textureHandle = glProgram.getStMatrixLocation();
-        mvpHandle = glProgram.getTexCoordLocation();
-        colorHandle = glProgram.getTextureLocation();
-        programId = glProgram.getProjectMatrixLocation();
+        stMatrixLocation = glProgram.getStMatrixLocation();
+        texCoordLocation = glProgram.getTexCoordLocation();
+        textureLocation = glProgram.getTextureLocation();
+        projectMatrixLocation = glProgram.getProjectMatrixLocation();
     }
 
     @Override
@@ -125,55 +125,55 @@ public final class StereoSphereRenderer extends AbstractStereoMesh {
 
     @Override
     public void drawLeftEye(float[] matrix, int textureId, float[] stMatrix) {
-        GLES20.glUseProgram(vertexCount);
+        GLES20.glUseProgram(program);
         // vertex
         GLES20.glEnableVertexAttribArray(positionHandle);
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         // texcoord
-        GLES20.glEnableVertexAttribArray(mvpHandle);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
         // normalBuffer supplies the left-half s range, 0 to 0.5.
-        GLES20.glVertexAttribPointer(mvpHandle, 2, GLES20.GL_FLOAT, false, 0, normalBuffer);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, normalBuffer);
         // texture unit
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
         // texture sampler
-        GLES20.glUniform1i(colorHandle, 0);
-        GLES20.glUniformMatrix4fv(programId, 1, false, matrix, 0);
+        GLES20.glUniform1i(textureLocation, 0);
+        GLES20.glUniformMatrix4fv(projectMatrixLocation, 1, false, matrix, 0);
         // stMatrix goes to the location from getStMatrixLocation, next to the projection matrix
         // uploaded above.
-        GLES20.glUniformMatrix4fv(textureHandle, 1, false, stMatrix, 0);
+        GLES20.glUniformMatrix4fv(stMatrixLocation, 1, false, stMatrix, 0);
         // 60 strips drawn at offsets 0, 122 and so on up to 7198.
         for (int i = 0; i < stride; i += stripVertexCount) {
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, i, stripVertexCount);
         }
         GLES20.glDisableVertexAttribArray(positionHandle);
         // The program stays bound after this draw.
-        GLES20.glDisableVertexAttribArray(mvpHandle);
+        GLES20.glDisableVertexAttribArray(texCoordLocation);
     }
 
     @Override
     public void drawRightEye(float[] matrix, int textureId, float[] stMatrix) {
-        GLES20.glUseProgram(vertexCount);
+        GLES20.glUseProgram(program);
         // vertex
         GLES20.glEnableVertexAttribArray(positionHandle);
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         // texcoord
-        GLES20.glEnableVertexAttribArray(mvpHandle);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
         // colorBuffer supplies the right-half s range, 0.5 to 1. Everything else matches
         // drawLeftEye step for step.
-        GLES20.glVertexAttribPointer(mvpHandle, 2, GLES20.GL_FLOAT, false, 0, colorBuffer);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, colorBuffer);
         // texture unit
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
         // texture sampler
-        GLES20.glUniform1i(colorHandle, 0);
-        GLES20.glUniformMatrix4fv(programId, 1, false, matrix, 0);
-        GLES20.glUniformMatrix4fv(textureHandle, 1, false, stMatrix, 0);
+        GLES20.glUniform1i(textureLocation, 0);
+        GLES20.glUniformMatrix4fv(projectMatrixLocation, 1, false, matrix, 0);
+        GLES20.glUniformMatrix4fv(stMatrixLocation, 1, false, stMatrix, 0);
         // The same 60 strip draws as drawLeftEye, so both halves cover identical geometry.
         for (int i = 0; i < stride; i += stripVertexCount) {
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, i, stripVertexCount);
         }
         GLES20.glDisableVertexAttribArray(positionHandle);
-        GLES20.glDisableVertexAttribArray(mvpHandle);
+        GLES20.glDisableVertexAttribArray(texCoordLocation);
     }
 }

@@ -19,10 +19,6 @@ public abstract class AbstractMesh {
     protected int stride;
     protected int vertexCount;
     protected int positionHandle;
-    protected int textureHandle;
-    protected int mvpHandle;
-    protected int colorHandle;
-    protected int programId;
     protected int program;
     protected int positionLocation;
     protected int stMatrixLocation;
