@@ -56,7 +56,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
      * 在主activity启动的时候调用此方法，以便加载部分数据信息。
      */
     public static void initPlayerData(final Context context) {
-        RenderManager.start2(context);
+        RenderManager.initRenderData(context);
     }
 
     /**
@@ -76,7 +76,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
         playerHandler = new PlayerHandler(this, handlerThread.getLooper());
         renderParams = new VRPlayerViewState();
         if (!RenderManager.getInstance().isReady()) {
-            RenderManager.start2(context);
+            RenderManager.initRenderData(context);
         }
     }
 
@@ -165,7 +165,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
     }
 
     @Override
-    public final void start3() {
+    public final void onSurfaceCreated() {
         Logger.log("onSurfaceCreated");
         refreshSurface();
     }
@@ -192,11 +192,11 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
      * surface was not ready, then performs any seek deferred by onPrepared.
      */
     @Override
-    public final void stop() {
+    public final void onFirstFrame() {
         Logger.log("onFirstFrame");
         if (playerView != null) {
-            playerView.setBottomOverlayView2(renderParams.scale, renderParams.bitmap);
-            playerView.setBackImageView2(renderParams.backBitmap);
+            playerView.setBottomOverlayView(renderParams.scale, renderParams.bitmap);
+            playerView.setBackImageView(renderParams.backBitmap);
             playerView.setRenderType(renderParams.renderType);
             playerView.setMonocular(renderParams.isMonocular);
             playerView.setViewAngle(renderParams.fov);
@@ -439,13 +439,13 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
      * 显示自定义覆盖在视频上的视图
      */
     @Override
-    public void setBottomOverlayView(float yaw, final Bitmap bitmap) {
+    public void setBottomOverlayView(float ratio, final Bitmap bitmap) {
         // Changes are applied at once only when the surface is ready; they are always cached so
         // the first-frame handler can reapply them.
         if (playerView != null && playerView.isSurfaceReady()) {
-            playerView.setBottomOverlayView2(yaw, bitmap);
+            playerView.setBottomOverlayView(ratio, bitmap);
         }
-        renderParams.scale = yaw;
+        renderParams.scale = ratio;
         renderParams.bitmap = bitmap;
 
     }
@@ -456,7 +456,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
     @Override
     public void setBackImageView(final Bitmap bitmap) {
         if (playerView != null && playerView.isSurfaceReady()) {
-            playerView.setBackImageView2(bitmap);
+            playerView.setBackImageView(bitmap);
         }
         renderParams.backBitmap = bitmap;
     }

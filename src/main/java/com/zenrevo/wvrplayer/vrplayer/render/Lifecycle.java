@@ -1,12 +1,9 @@
 package com.zenrevo.wvrplayer.vrplayer.render;
 
 /**
- * Start and stop hooks.
+ * Hooks for the video surface: created, and a first frame available since the last reset.
  */
 public interface Lifecycle {
-    /**
-     * Implementations provide a start hook and a matching stop hook.
-     */
-    void start3();
-    void stop();
+    void onSurfaceCreated();
+    void onFirstFrame();
 }

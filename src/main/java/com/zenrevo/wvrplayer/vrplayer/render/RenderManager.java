@@ -19,7 +19,7 @@ public final class RenderManager {
     /**
      * Returns at once. Callers must check isReady before using the shared objects.
      */
-    public static void start2(Context context) {
+    public static void initRenderData(Context context) {
         new Thread(new RenderInitTask(context)).start();
     }
 

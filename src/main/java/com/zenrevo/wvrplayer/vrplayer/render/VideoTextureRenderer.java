@@ -79,8 +79,8 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
     private volatile boolean frameReady = false;
     private int textureId;
     /**
-     * Set when frameListener.stop() is called and cleared through clearPollFlag, so stop() runs at
-     * most once until the flag is cleared.
+     * Set when frameListener.onFirstFrame() is called and cleared through clearPollFlag, so
+     * onFirstFrame() runs at most once until the flag is cleared.
      */
     private boolean pollQueued = false;
     private LensDistortionRenderer videoSource;
@@ -172,7 +172,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
 
         // Runs last, once the SurfaceTexture exists, so the listener can attach to it.
         if (frameListener != null) {
-            frameListener.start3();
+            frameListener.onSurfaceCreated();
         }
     }
 
@@ -205,7 +205,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
             if (!pollQueued) {
                 pollQueued = true;
                 if (frameListener != null) {
-                    frameListener.stop();
+                    frameListener.onFirstFrame();
                 }
             }
         }

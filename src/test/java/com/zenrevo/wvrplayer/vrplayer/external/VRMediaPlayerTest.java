@@ -183,7 +183,7 @@ public class VRMediaPlayerTest {
         // prepared waits for the start position
         assertFalse(heard.contains("prepared video.mp4"));
 
-        player.stop();
+        player.onFirstFrame();
         await("prepared video.mp4");
         assertTrue(heard.contains("first frame"));
         assertEquals(1500, player.getCurrentPosition());
@@ -257,7 +257,7 @@ public class VRMediaPlayerTest {
         heard.clear();
 
         player.switchDecoder(true);
-        player.stop();
+        player.onFirstFrame();
         await("prepared video.mp4");
         assertEquals(700, player.getCurrentPosition());
         assertTrue(player.isPlaying());

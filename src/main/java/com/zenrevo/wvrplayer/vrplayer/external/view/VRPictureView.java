@@ -67,7 +67,7 @@ public class VRPictureView extends GLSurfaceView implements SurfaceReadyListener
 
         // The render data is shared, so only the first view built before it is ready starts it.
         if (!RenderManager.getInstance().isReady()) {
-            RenderManager.start2(context);
+            RenderManager.initRenderData(context);
         }
     }
 

@@ -86,7 +86,7 @@ public class VRPlayerView extends GLSurfaceView implements Lifecycle, LifecycleL
         this.context = context;
         this.displayHelper = new DisplayHelper(this.context);
         this.renderer = new VideoTextureRenderer(this.context, this, this.displayHelper);
-        // The view is the renderer's frame and lifecycle listener; start3 from the renderer marks
+        // The view is the renderer's frame and lifecycle listener; onSurfaceCreated from the renderer marks
         // the surface ready.
         this.renderer.setFrameListener(this);
         setEGLContextClientVersion(2);
@@ -103,10 +103,10 @@ public class VRPlayerView extends GLSurfaceView implements Lifecycle, LifecycleL
     }
 
     @Override
-    public final void start3() {
+    public final void onSurfaceCreated() {
         this.surfaceReady = true;
         if (this.stateListener != null) {
-            this.stateListener.start3();
+            this.stateListener.onSurfaceCreated();
         }
     }
 
@@ -114,9 +114,9 @@ public class VRPlayerView extends GLSurfaceView implements Lifecycle, LifecycleL
      * surfaceReady is not cleared here; it stays true once set.
      */
     @Override
-    public final void stop() {
+    public final void onFirstFrame() {
         if (this.stateListener != null) {
-            this.stateListener.stop();
+            this.stateListener.onFirstFrame();
         }
     }
 
@@ -175,7 +175,7 @@ public class VRPlayerView extends GLSurfaceView implements Lifecycle, LifecycleL
      * @param ratio 底部背景区域比例
      * @param bit   背景的资源
      */
-    public final void setBottomOverlayView2(float ratio, Bitmap bit) {
+    public final void setBottomOverlayView(float ratio, Bitmap bit) {
         Logger.log("setBottomOverlayView(bitmap " + bit + ")");
         if (renderer != null) {
             renderer.setPendingRect(ratio, bit);
@@ -187,7 +187,7 @@ public class VRPlayerView extends GLSurfaceView implements Lifecycle, LifecycleL
      *
      * @param bitmap 图片
      */
-    public final void setBackImageView2(Bitmap bitmap) {
+    public final void setBackImageView(Bitmap bitmap) {
         Logger.log("setBackImageView(bitmap " + bitmap + ")");
         if (renderer != null) {
             renderer.setPendingImage(bitmap);
