@@ -60,10 +60,10 @@ public class SceneTransformer {
     private AbstractMesh tileRenderer;
 
     // Programs for different texture types
-    private GlProgram sphereMesh;
-    private GlProgram quadMesh;
-    private GlProgram overlayBitmapMesh;
-    private GlProgram curvedBitmapMesh;
+    private GlProgram panelProgram;
+    private GlProgram panoProgram;
+    private GlProgram domeProgram;
+    private GlProgram boxProgram;
 
     /**
      * This must run first. bindTextures() and prepareRenderers() dereference every mesh created
@@ -97,32 +97,32 @@ public class SceneTransformer {
      * plain OES program; the other video meshes share the projected OES program.
      */
     public void bindTextures() {
-        sphereMesh = new PanelVideoShader();
-        quadMesh = new PanoVideoShader();
-        overlayBitmapMesh = new PanoPictureShader();
-        curvedBitmapMesh = new PanoPictureShader();
+        panelProgram = new PanelVideoShader();
+        panoProgram = new PanoVideoShader();
+        domeProgram = new PanoPictureShader();
+        boxProgram = new PanoPictureShader();
 
         // The mesh types named as stereo pairs still share one program instance with the mono
         // ones.
-        panoramaRenderer.loadHandles(quadMesh);
-        fisheyeRenderer.loadHandles(quadMesh);
-        stereoRenderer.loadHandles(quadMesh);
-        cubeRenderer.loadHandles(quadMesh);
-        leftEyeRenderer.loadHandles(sphereMesh);
-        rightEyeRenderer.loadHandles(sphereMesh);
-        topRenderer.loadHandles(sphereMesh);
-        bottomRenderer.loadHandles(quadMesh);
-        frontRenderer.loadHandles(quadMesh);
-        backRenderer.loadHandles(quadMesh);
-        overlayRenderer.loadHandles(overlayBitmapMesh);
-        curvedRenderer.loadHandles(curvedBitmapMesh);
+        panoramaRenderer.loadHandles(panoProgram);
+        fisheyeRenderer.loadHandles(panoProgram);
+        stereoRenderer.loadHandles(panoProgram);
+        cubeRenderer.loadHandles(panoProgram);
+        leftEyeRenderer.loadHandles(panelProgram);
+        rightEyeRenderer.loadHandles(panelProgram);
+        topRenderer.loadHandles(panelProgram);
+        bottomRenderer.loadHandles(panoProgram);
+        frontRenderer.loadHandles(panoProgram);
+        backRenderer.loadHandles(panoProgram);
+        overlayRenderer.loadHandles(domeProgram);
+        curvedRenderer.loadHandles(boxProgram);
         
-        leftRenderer.loadHandles(quadMesh);
-        rightRenderer.loadHandles(quadMesh);
-        flatRenderer.loadHandles(quadMesh);
-        domeRenderer.loadHandles(quadMesh);
-        halfDomeRenderer.loadHandles(quadMesh);
-        tileRenderer.loadHandles(quadMesh);
+        leftRenderer.loadHandles(panoProgram);
+        rightRenderer.loadHandles(panoProgram);
+        flatRenderer.loadHandles(panoProgram);
+        domeRenderer.loadHandles(panoProgram);
+        halfDomeRenderer.loadHandles(panoProgram);
+        tileRenderer.loadHandles(panoProgram);
     }
 
     /**
@@ -183,16 +183,16 @@ public class SceneTransformer {
                 // The old program is released before a new one is made, so repeated calls do not
                 // keep earlier programs alive in this class.
                 curvedRenderer.releaseProgram();
-                curvedBitmapMesh = null;
-                curvedBitmapMesh = new PanoPictureShader();
-                curvedRenderer.loadHandles(curvedBitmapMesh);
+                boxProgram = null;
+                boxProgram = new PanoPictureShader();
+                curvedRenderer.loadHandles(boxProgram);
                 curvedRenderer.buildBox(boxSize);
                 curvedRenderer.setTexture(renderOverlayBitmap);
             }
         } else {
             if (curvedRenderer != null) {
                 curvedRenderer.releaseProgram();
-                curvedBitmapMesh = null;
+                boxProgram = null;
             }
         }
     }
@@ -205,15 +205,15 @@ public class SceneTransformer {
         if (renderOverlayBitmap != null) {
             if (overlayRenderer != null) {
                 overlayRenderer.releaseProgram();
-                overlayBitmapMesh = null;
-                overlayBitmapMesh = new PanoPictureShader();
-                overlayRenderer.loadHandles(overlayBitmapMesh);
+                domeProgram = null;
+                domeProgram = new PanoPictureShader();
+                overlayRenderer.loadHandles(domeProgram);
                 overlayRenderer.setTexture(renderOverlayBitmap);
             }
         } else {
             if (overlayRenderer != null) {
                 overlayRenderer.releaseProgram();
-                overlayBitmapMesh = null;
+                domeProgram = null;
             }
         }
     }
@@ -235,69 +235,69 @@ public class SceneTransformer {
      * Render content for the given mode, using the left-eye view of stereo meshes.
      * @param effectMode The current display mode
      * @param vpMatrix View-projection matrix
-     * @param vpOffset Offset in the matrix array
-     * @param modelMatrix Model matrix transformation
+     * @param textureId The video texture
+     * @param stMatrix The video texture's transform matrix
      */
-    public void applyTransform(int effectMode, float[] vpMatrix, int vpOffset, float[] modelMatrix) {
+    public void applyTransform(int effectMode, float[] vpMatrix, int textureId, float[] stMatrix) {
         // Render the main content based on mode
         switch (effectMode) {
             // Modes 10 and 11 have no case here or in either correction method, so they draw
             // nothing at all. Any other unlisted value also falls to the default and draws
             // nothing.
             case 0:
-                leftEyeRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                leftEyeRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             case 1:
-                rightEyeRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                rightEyeRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 2:
-                cubeRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                cubeRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             case 3:
-                bottomRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                bottomRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             case 4:
-                topRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                topRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 5:
-                frontRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                frontRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 6:
-                backRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                backRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 7:
-                panoramaRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                panoramaRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 8:
-                fisheyeRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                fisheyeRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 9:
-                stereoRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                stereoRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
 
             case 12:
-                leftRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                leftRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
 
             case 13:
-                rightRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                rightRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 14:
-                flatRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                flatRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             case 15:
-                domeRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                domeRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 16:
-                halfDomeRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                halfDomeRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 17:
-                tileRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                tileRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             default:
                 break;
         }
-        // Order matters. Both corrections rotate vpMatrix in place at offset 0, ignoring vpOffset.
+        // Order matters. Both corrections rotate vpMatrix in place.
         // The box drawn afterwards therefore sees the dome's 180° turn, and for modes 3, 5 and 6
         // it also sees its own 90° turn. The caller's array stays rotated after the call returns.
         applyMirrorCorrection(effectMode, vpMatrix);
@@ -308,62 +308,62 @@ public class SceneTransformer {
      * Render content for the given mode, using the left-eye view of stereo meshes.
      * @param effectMode The current display mode
      * @param vpMatrix View-projection matrix for current eye
-     * @param vpOffset Offset in the matrix array
-     * @param modelMatrix Model matrix transformation
+     * @param textureId The video texture
+     * @param stMatrix The video texture's transform matrix
      */
-    public void applyDualTransform(int effectMode, float[] vpMatrix, int vpOffset, float[] modelMatrix) {
+    public void applyDualTransform(int effectMode, float[] vpMatrix, int textureId, float[] stMatrix) {
         // These cases are identical to applyTransform(). Stereo meshes draw their left-eye view
         // and mono meshes draw the same way in both methods.
         switch (effectMode) {
             case 0:
-                leftEyeRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                leftEyeRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             case 1:
-                rightEyeRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                rightEyeRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 2:
-                cubeRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                cubeRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             case 3:
-                bottomRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                bottomRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             case 4:
-                topRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                topRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 5:
-                frontRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                frontRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 6:
-                backRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                backRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 7:
-                panoramaRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                panoramaRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 8:
-                fisheyeRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                fisheyeRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 9:
-                stereoRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                stereoRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
 
             case 12:
-                leftRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                leftRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
 
             case 13:
-                rightRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                rightRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 14:
-                flatRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                flatRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             case 15:
-                domeRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                domeRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 16:
-                halfDomeRenderer.drawLeftEye(vpMatrix, vpOffset, modelMatrix);
+                halfDomeRenderer.drawLeftEye(vpMatrix, textureId, stMatrix);
                 break;
             case 17:
-                tileRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                tileRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             default:
                 break;
@@ -376,63 +376,63 @@ public class SceneTransformer {
      * Render content for the given mode, using the right-eye view of stereo meshes.
      * @param effectMode The current display mode
      * @param vpMatrix View-projection matrix for current eye
-     * @param vpOffset Offset in the matrix array
-     * @param modelMatrix Model matrix transformation
+     * @param textureId The video texture
+     * @param stMatrix The video texture's transform matrix
      */
-    public void applyFlippedTransform(int effectMode, float[] vpMatrix, int vpOffset, float[] modelMatrix) {
+    public void applyFlippedTransform(int effectMode, float[] vpMatrix, int textureId, float[] stMatrix) {
         // This is the right-eye counterpart. Only the stereo meshes change to drawRightEye().
         // Modes 0, 2, 3, 9, 14 and 17 draw exactly as in the left-eye methods.
         switch (effectMode) {
             case 0:
-                leftEyeRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                leftEyeRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             case 1:
-                rightEyeRenderer.drawRightEye(vpMatrix, vpOffset, modelMatrix);
+                rightEyeRenderer.drawRightEye(vpMatrix, textureId, stMatrix);
                 break;
             case 2:
-                cubeRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                cubeRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             case 3:
-                bottomRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                bottomRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             case 4:
-                topRenderer.drawRightEye(vpMatrix, vpOffset, modelMatrix);
+                topRenderer.drawRightEye(vpMatrix, textureId, stMatrix);
                 break;
             case 5:
-                frontRenderer.drawRightEye(vpMatrix, vpOffset, modelMatrix);
+                frontRenderer.drawRightEye(vpMatrix, textureId, stMatrix);
                 break;
             case 6:
-                backRenderer.drawRightEye(vpMatrix, vpOffset, modelMatrix);
+                backRenderer.drawRightEye(vpMatrix, textureId, stMatrix);
                 break;
             case 7:
-                panoramaRenderer.drawRightEye(vpMatrix, vpOffset, modelMatrix);
+                panoramaRenderer.drawRightEye(vpMatrix, textureId, stMatrix);
                 break;
             case 8:
-                fisheyeRenderer.drawRightEye(vpMatrix, vpOffset, modelMatrix);
+                fisheyeRenderer.drawRightEye(vpMatrix, textureId, stMatrix);
                 break;
             case 9:
-                stereoRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                stereoRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
 
             case 12:
-                leftRenderer.drawRightEye(vpMatrix, vpOffset, modelMatrix);
+                leftRenderer.drawRightEye(vpMatrix, textureId, stMatrix);
                 break;
 
             case 13:
-                rightRenderer.drawRightEye(vpMatrix, vpOffset, modelMatrix);
+                rightRenderer.drawRightEye(vpMatrix, textureId, stMatrix);
                 break;
 
             case 14:
-                flatRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                flatRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             case 15:
-                domeRenderer.drawRightEye(vpMatrix, vpOffset, modelMatrix);
+                domeRenderer.drawRightEye(vpMatrix, textureId, stMatrix);
                 break;
             case 16:
-                halfDomeRenderer.drawRightEye(vpMatrix, vpOffset, modelMatrix);
+                halfDomeRenderer.drawRightEye(vpMatrix, textureId, stMatrix);
                 break;
             case 17:
-                tileRenderer.draw(vpMatrix, vpOffset, modelMatrix);
+                tileRenderer.draw(vpMatrix, textureId, stMatrix);
                 break;
             default:
                 break;
@@ -454,7 +454,7 @@ public class SceneTransformer {
             case 13:
                 // vpMatrix arrives here unrotated for modes 2, 12 and 13, since
                 // applyMirrorCorrection() does not touch them.
-                if (curvedRenderer != null && curvedBitmapMesh != null) {
+                if (curvedRenderer != null && boxProgram != null) {
                     curvedRenderer.drawBox(vpMatrix);
                 }
                 break;
@@ -467,7 +467,7 @@ public class SceneTransformer {
                 // Y even when no box is drawn. For mode 3 the net turn is 90°, because mode 3 gets
                 // no 180° dome turn.
                 Matrix.rotateM(vpMatrix, 0, 90, 0.0f, 1.0f, 0.0f);
-                if (curvedRenderer != null && curvedBitmapMesh != null) {
+                if (curvedRenderer != null && boxProgram != null) {
                     curvedRenderer.drawBox(vpMatrix);
                 }
                 break;
@@ -479,7 +479,7 @@ public class SceneTransformer {
             // For these modes vpMatrix already carries the 180° dome turn, so the box is drawn
             // with that rotation.
             case 17:
-                if (curvedRenderer != null && curvedBitmapMesh != null) {
+                if (curvedRenderer != null && boxProgram != null) {
                     curvedRenderer.drawBox(vpMatrix);
                 }
                 break;
@@ -489,7 +489,7 @@ public class SceneTransformer {
             case 14:
             case 15:
             case 16:
-                if (curvedRenderer != null && curvedBitmapMesh != null) {
+                if (curvedRenderer != null && boxProgram != null) {
                     curvedRenderer.drawBox(vpMatrix);
                 }
                 break;
@@ -509,7 +509,7 @@ public class SceneTransformer {
                 // drawn, and applyCurvedCorrection() then inherits it. For example, mode 7 with no
                 // overlay bitmap still leaves vpMatrix rotated by 180°.
                 Matrix.rotateM(vpMatrix, 0, 180, 0.0f, 1.0f, 0.0f);
-                if (overlayRenderer != null && overlayBitmapMesh != null) {
+                if (overlayRenderer != null && domeProgram != null) {
                     overlayRenderer.drawDome(vpMatrix);
                 }
                 break;
@@ -521,7 +521,7 @@ public class SceneTransformer {
             case 16:
                 // Rotate 180° around Y before drawing the overlay dome.
                 Matrix.rotateM(vpMatrix, 0, 180, 0.0f, 1.0f, 0.0f);
-                if (overlayRenderer != null && overlayBitmapMesh != null) {
+                if (overlayRenderer != null && domeProgram != null) {
                     overlayRenderer.drawDome(vpMatrix);
                 }
                 break;
