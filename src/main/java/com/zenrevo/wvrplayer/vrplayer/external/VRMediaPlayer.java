@@ -200,8 +200,8 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
             playerView.setRenderType(renderParams.renderType);
             playerView.setMonocular(renderParams.isMonocular);
             playerView.setViewAngle(renderParams.fov);
-            playerView.rotateView(renderParams.frameRatio);
-            playerView.setDisplayMode(renderParams.frameRotateAngle);
+            playerView.setFrameRatio(renderParams.frameRatio);
+            playerView.setRotationDegrees(renderParams.frameRotateAngle);
         }
         firstFrameShown = true;
         if (seekOnPrepare && mediaPlayer != null) {
@@ -568,7 +568,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
             if (playerView != null && playerView.isSurfaceReady()) {
                 // Aspect ratio is width divided by height: 3840x1920 gives 2.0. A zero height
                 // gives an infinite or NaN float rather than an exception.
-                playerView.rotateView(iMediaPlayer.getVideoWidth() * 1.0f / iMediaPlayer.getVideoHeight());
+                playerView.setFrameRatio(iMediaPlayer.getVideoWidth() * 1.0f / iMediaPlayer.getVideoHeight());
             }
             renderParams.frameRatio = iMediaPlayer.getVideoWidth() * 1.0f / iMediaPlayer.getVideoHeight();
             // With a start position, the seek waits for the first frame, and playState stays at 1.
@@ -616,7 +616,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
         // reapplied at first frame.
         if (i == 10001) {
             if (playerView != null && playerView.isSurfaceReady()) {
-                playerView.setDisplayMode(i1);
+                playerView.setRotationDegrees(i1);
             }
             renderParams.frameRotateAngle = i1;
         } else if (i == 701) {

@@ -35,7 +35,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
      * Chooses the extra yaw applied to the head matrix and is passed to the scene's draw calls.
      */
     private int displayMode = 3;
-    private boolean useLandscape = true;
+    private boolean singleView = true;
     private boolean enableHeadTracking = true;
     private int rotationDegrees = 0;
     private float aspectRatio = 16f / 9f;
@@ -43,7 +43,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
      * Pushed into the mesh classes' static fields together with aspectRatio; a change triggers a
      * model rebuild.
      */
-    private float screenHeight = 16f / 9f;
+    private float frameRatio = 16f / 9f;
     private float fov = 90.0f;
     private boolean recenterRequested = false;
     private float rollAdjustment = 0f;
@@ -182,7 +182,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
         surfaceHeight = height;
 
         // Stereo mode uses half the width per eye. For example, 1920x1080 gives 960/1080 ≈ 0.889.
-        if (useLandscape) {
+        if (singleView) {
             aspectRatio = (float) surfaceWidth / (float) surfaceHeight;
             return;
         }
@@ -248,25 +248,25 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
                 // end:获取一帧视频数据
                 // 更新宽高信息
                 if (ScreenQuadMesh.aspectRatio != aspectRatio
-                        || ScreenQuadMesh.screenAspect != screenHeight
+                        || ScreenQuadMesh.screenAspect != frameRatio
                         || StereoQuadMesh.aspectRatio != aspectRatio
-                        || StereoQuadMesh.screenAspect != screenHeight
+                        || StereoQuadMesh.screenAspect != frameRatio
                         || FlatQuadRenderer.aspectWidth != aspectRatio
-                        || FlatQuadRenderer.aspectHeight != screenHeight) {
+                        || FlatQuadRenderer.aspectHeight != frameRatio) {
 
                     // These fields are static and shared by every mesh instance. Models are
                     // rebuilt only when a value actually changes.
                     ScreenQuadMesh.aspectRatio = aspectRatio;
-                    ScreenQuadMesh.screenAspect = screenHeight;
+                    ScreenQuadMesh.screenAspect = frameRatio;
                     StereoQuadMesh.aspectRatio = aspectRatio;
-                    StereoQuadMesh.screenAspect = screenHeight;
+                    StereoQuadMesh.screenAspect = frameRatio;
                     FlatQuadRenderer.aspectWidth = aspectRatio;
-                    FlatQuadRenderer.aspectHeight = screenHeight;
+                    FlatQuadRenderer.aspectHeight = frameRatio;
                     if (scene != null) {
                         scene.resetOverlayRenderers();
                     }
 
-                    Logger.log("Rectangle模型宽高改变：" + String.valueOf(screenHeight) + "|" + String.valueOf(aspectRatio));
+                    Logger.log("Rectangle模型宽高改变：" + String.valueOf(frameRatio) + "|" + String.valueOf(aspectRatio));
                 }
                 // 更新旋转角度信息
                 if (ScreenQuadMesh.rotation != rotationDegrees) {
@@ -317,7 +317,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
                 }
                 // end:处理重置数据
 
-                if (useLandscape) {
+                if (singleView) {
 
                     GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
                     GLES20.glClear(16640);
@@ -462,8 +462,8 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
      * size.
      */
     public final void setSingleView(boolean singleView) {
-        useLandscape = singleView;
-        if (useLandscape) {
+        this.singleView = singleView;
+        if (singleView) {
             aspectRatio = (float) surfaceWidth / (float) surfaceHeight;
             return;
         }
@@ -472,7 +472,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
     }
 
     public final boolean isSingleView() {
-        return useLandscape;
+        return singleView;
     }
 
     public final void requestRecenter() {
@@ -483,8 +483,8 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
         rotationDegrees = degrees;
     }
 
-    public final void setScreenHeight(float height) {
-        screenHeight = height;
+    public final void setFrameRatio(float ratio) {
+        frameRatio = ratio;
     }
 
     /**

@@ -113,7 +113,7 @@ public class MainPipelineTest {
         renderer.setDisplayMode(0);
 
         // a 4:1 frame on a 2:1 screen: full width, half height
-        renderer.setScreenHeight(4f);
+        renderer.setFrameRatio(4f);
         float[] wide = contents(drawFrame(renderer, 1).get(0).buffers.get(0));
         assertArrayEquals(new float[] {-1, 0.5f, -1, -0.5f, 1, 0.5f, 1, -0.5f}, wide, 1e-6f);
 

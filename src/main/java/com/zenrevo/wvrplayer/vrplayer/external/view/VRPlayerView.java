@@ -247,22 +247,22 @@ public class VRPlayerView extends GLSurfaceView implements Lifecycle, LifecycleL
     }
 
     /**
-     * The coefficient goes to the renderer's setScreenHeight, despite the method name.
+     * @param ratio 视频画面的宽高比
      */
-    public final void rotateView(float coefficient) {
+    public final void setFrameRatio(float ratio) {
         if (renderer != null) {
-            renderer.setScreenHeight(coefficient);
+            renderer.setFrameRatio(ratio);
         }
     }
 
     /**
-     * 更改显示模式
+     * 更改画面旋转角度
      *
-     * @param displayMode displayMode
+     * @param degrees 0, 90, 180 or 270
      */
-    public final void setDisplayMode(int displayMode) {
+    public final void setRotationDegrees(int degrees) {
         if (renderer != null) {
-            renderer.setRotationDegrees(displayMode);
+            renderer.setRotationDegrees(degrees);
         }
     }
 
