@@ -597,7 +597,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
     }
 
     @Override
-    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
     }
 
     @Override
@@ -611,15 +611,15 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-        // Code 10001 carries a display value in the second argument; it is cached so it can be
-        // reapplied at first frame.
-        if (i == 10001) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+        // A rotation change carries the angle in extra; it is cached so it can be reapplied at
+        // first frame.
+        if (what == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
             if (playerView != null && playerView.isSurfaceReady()) {
-                playerView.setRotationDegrees(i1);
+                playerView.setRotationDegrees(extra);
             }
-            renderParams.frameRotateAngle = i1;
-        } else if (i == 701) {
+            renderParams.frameRotateAngle = extra;
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
             Logger.log("buffering-internal");
             // Buffering start only counts from playing; buffering during preparation keeps state
             // 1.
@@ -627,7 +627,7 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
                 playState = 4;
                 mainHandler.post(new BufferingStartRunnable(this));
             }
-        } else if (i == 702) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
             Logger.log("buffering_off-internal");
             // A buffering end while still preparing is treated as prepared, for instance after a
             // deferred start-position seek. Listeners get onVideoPrepared rather than
@@ -658,8 +658,8 @@ public class VRMediaPlayer implements Lifecycle, LifecycleListener, AbsVRPlayer,
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-        mainHandler.post(new ErrorRunnable(this,i,i1));
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+        mainHandler.post(new ErrorRunnable(this,what,extra));
         // Returning false lets the player go on to its completion callback after an error.
         return false;
     }
