@@ -123,8 +123,8 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
             GLES20.glClear(16640);
             // 启用混合
-            GLES20.glEnable(3042);
-            GLES20.glBlendFunc(770, 771);
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             // 更新头部矩阵
             this.updateHeadMatrix();
             // Uses the size from the latest onSurfaceChanged. It is set after updateHeadMatrix,

@@ -3,6 +3,7 @@ package com.zenrevo.wvrplayer.vrplayer.render;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
@@ -150,17 +151,17 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
     public final void onSurfaceCreated(GL10 gl10, EGLConfig config) {
         int[] textureHandles = new int[1];
         GLES20.glGenTextures(1, textureHandles, 0);
-        GLES20.glBindTexture(36197, textureHandles[0]);
-        GLES20.glTexParameteri(36197, 10241, 9729);
-        GLES20.glTexParameteri(36197, 10240, 9729);
-        GLES20.glTexParameteri(36197, 10242, 33071);
-        GLES20.glTexParameteri(36197, 10243, 33071);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureHandles[0]);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         textureId = textureHandles[0];
         // The SurfaceTexture writes decoded frames into this texture id; the scene samples it
         // through textureId.
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
-        GLES20.glBindTexture(36197, 0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
 
         // Both are null if init had not finished when this renderer was constructed; program,
         // framebuffer and texture setup then wait for onDrawFrame.
@@ -320,9 +321,9 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
                 if (singleView) {
 
                     GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-                    GLES20.glClear(16640);
-                    GLES20.glEnable(2929);
-                    GLES20.glDisable(3042);
+                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+                    GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+                    GLES20.glDisable(GLES20.GL_BLEND);
 
 
                     // 生成视图矩阵
@@ -380,9 +381,9 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
                         videoSource.bindFramebuffer();
                     }
                     GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-                    GLES20.glClear(16640);
-                    GLES20.glEnable(2929);
-                    GLES20.glDisable(3042);
+                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+                    GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+                    GLES20.glDisable(GLES20.GL_BLEND);
 
 
                     // 生成视图矩阵

@@ -111,9 +111,7 @@ public final class LensDistortionRenderer {
                 "gl_Position = vPosition * uMVPMatrix;\n" +
                 "vTexCoordinate = a_TexCoordinate;\n" +
                 "}";
-        // 35633 is the value of GL_VERTEX_SHADER.
-        int localVertexShader = 35633;
-        int vertexShaderId = GLES20.glCreateShader(localVertexShader);
+        int vertexShaderId = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
         GLES20.glShaderSource(vertexShaderId, vertexShader);
         GLES20.glCompileShader(vertexShaderId);
 
