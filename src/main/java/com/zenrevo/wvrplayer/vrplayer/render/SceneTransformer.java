@@ -37,7 +37,7 @@ import com.zenrevo.wvrplayer.vrplayer.shader.GlProgram;
 public class SceneTransformer {
     /**
      * Mesh fields are created in createRenderers(). Until then every field here is null, so
-     * bindTextures(), prepareRenderers() and any draw call would throw.
+     * loadPrograms(), prepareRenderers() and any draw call would throw.
      */
     private AbstractStereoMesh panoramaRenderer;
     private AbstractStereoMesh fisheyeRenderer;
@@ -66,7 +66,7 @@ public class SceneTransformer {
     private GlProgram boxProgram;
 
     /**
-     * This must run first. bindTextures() and prepareRenderers() dereference every mesh created
+     * This must run first. loadPrograms() and prepareRenderers() dereference every mesh created
      * here without null checks.
      */
     public void createRenderers() {
@@ -96,7 +96,7 @@ public class SceneTransformer {
      * here, so changing a mesh's program means changing its line here. Modes 0, 1 and 4 use the
      * plain OES program; the other video meshes share the projected OES program.
      */
-    public void bindTextures() {
+    public void loadPrograms() {
         panelProgram = new PanelVideoShader();
         panoProgram = new PanoVideoShader();
         domeProgram = new PanoPictureShader();
@@ -126,7 +126,7 @@ public class SceneTransformer {
     }
 
     /**
-     * Call this after bindTextures(). For every mesh, geometry is built before its buffers are
+     * Call this after loadPrograms(). For every mesh, geometry is built before its buffers are
      * uploaded, so the upload carries the freshly built data.
      */
     public void prepareRenderers() {
@@ -173,7 +173,7 @@ public class SceneTransformer {
 
     /**
      * A non-null bitmap replaces the box program and rebuilds the box at boxSize. A null bitmap
-     * releases the program and nulls it, which stops drawBox() in applyCurvedCorrection(). The
+     * releases the program and nulls it, which stops drawBox() in drawBoxOverlay(). The
      * context argument is not read. If curvedRenderer is null, because createRenderers() has not
      * run, the call does nothing.
      */
@@ -199,7 +199,7 @@ public class SceneTransformer {
 
     /**
      * This follows the same pattern as setPanoramaBitmap(), but for the dome overlay and without
-     * changing its geometry. A null bitmap disables drawDome() in applyMirrorCorrection().
+     * changing its geometry. A null bitmap disables drawDome() in drawDomeOverlay().
      */
     public void setOverlayBitmap(final Context context, final Bitmap renderOverlayBitmap) {
         if (renderOverlayBitmap != null) {
@@ -238,7 +238,7 @@ public class SceneTransformer {
      * @param textureId The video texture
      * @param stMatrix The video texture's transform matrix
      */
-    public void applyTransform(int effectMode, float[] vpMatrix, int textureId, float[] stMatrix) {
+    public void draw(int effectMode, float[] vpMatrix, int textureId, float[] stMatrix) {
         // Render the main content based on mode
         switch (effectMode) {
             // Modes 10 and 11 have no case here or in either correction method, so they draw
@@ -300,8 +300,8 @@ public class SceneTransformer {
         // Order matters. Both corrections rotate vpMatrix in place.
         // The box drawn afterwards therefore sees the dome's 180° turn, and for modes 3, 5 and 6
         // it also sees its own 90° turn. The caller's array stays rotated after the call returns.
-        applyMirrorCorrection(effectMode, vpMatrix);
-        applyCurvedCorrection(effectMode, vpMatrix);
+        drawDomeOverlay(effectMode, vpMatrix);
+        drawBoxOverlay(effectMode, vpMatrix);
     }
 
     /**
@@ -311,8 +311,8 @@ public class SceneTransformer {
      * @param textureId The video texture
      * @param stMatrix The video texture's transform matrix
      */
-    public void applyDualTransform(int effectMode, float[] vpMatrix, int textureId, float[] stMatrix) {
-        // These cases are identical to applyTransform(). Stereo meshes draw their left-eye view
+    public void drawLeftEye(int effectMode, float[] vpMatrix, int textureId, float[] stMatrix) {
+        // These cases are identical to draw(). Stereo meshes draw their left-eye view
         // and mono meshes draw the same way in both methods.
         switch (effectMode) {
             case 0:
@@ -368,8 +368,8 @@ public class SceneTransformer {
             default:
                 break;
         }
-        applyMirrorCorrection(effectMode, vpMatrix);
-        applyCurvedCorrection(effectMode, vpMatrix);
+        drawDomeOverlay(effectMode, vpMatrix);
+        drawBoxOverlay(effectMode, vpMatrix);
     }
 
     /**
@@ -379,7 +379,7 @@ public class SceneTransformer {
      * @param textureId The video texture
      * @param stMatrix The video texture's transform matrix
      */
-    public void applyFlippedTransform(int effectMode, float[] vpMatrix, int textureId, float[] stMatrix) {
+    public void drawRightEye(int effectMode, float[] vpMatrix, int textureId, float[] stMatrix) {
         // This is the right-eye counterpart. Only the stereo meshes change to drawRightEye().
         // Modes 0, 2, 3, 9, 14 and 17 draw exactly as in the left-eye methods.
         switch (effectMode) {
@@ -437,8 +437,8 @@ public class SceneTransformer {
             default:
                 break;
         }
-        applyMirrorCorrection(effectMode, vpMatrix);
-        applyCurvedCorrection(effectMode, vpMatrix);
+        drawDomeOverlay(effectMode, vpMatrix);
+        drawBoxOverlay(effectMode, vpMatrix);
 
     }
 
@@ -447,13 +447,13 @@ public class SceneTransformer {
      * 2, 3, 5, 6, 7, 8, 9, 12 to 17 draw it; 0, 1 and 4 never do. The switches are separate, so a
      * mode matching none of them skips the box.
      */
-    private void applyCurvedCorrection(int effectMode, float[] vpMatrix) {
+    private void drawBoxOverlay(int effectMode, float[] vpMatrix) {
         switch (effectMode) {
             case 2:
             case 12:
             case 13:
                 // vpMatrix arrives here unrotated for modes 2, 12 and 13, since
-                // applyMirrorCorrection() does not touch them.
+                // drawDomeOverlay() does not touch them.
                 if (curvedRenderer != null && boxProgram != null) {
                     curvedRenderer.drawBox(vpMatrix);
                 }
@@ -499,14 +499,14 @@ public class SceneTransformer {
     /**
      * This draws the dome overlay for modes 7, 8, 9, 14, 15, 16 and 17 when its program exists.
      */
-    private void applyMirrorCorrection(int effectMode, float[] vpMatrix) {
+    private void drawDomeOverlay(int effectMode, float[] vpMatrix) {
         switch (effectMode) {
             case 9:
             case 7:
             case 8:
             case 17:
                 // The 180° turn is applied to the caller's matrix whether or not the dome is
-                // drawn, and applyCurvedCorrection() then inherits it. For example, mode 7 with no
+                // drawn, and drawBoxOverlay() then inherits it. For example, mode 7 with no
                 // overlay bitmap still leaves vpMatrix rotated by 180°.
                 Matrix.rotateM(vpMatrix, 0, 180, 0.0f, 1.0f, 0.0f);
                 if (overlayRenderer != null && domeProgram != null) {

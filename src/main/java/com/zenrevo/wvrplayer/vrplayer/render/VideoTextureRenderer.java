@@ -168,7 +168,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
         if (videoSource != null && scene != null) {
             videoSource.initProgram();
             videoSource.initFramebuffer();
-            scene.bindTextures();
+            scene.loadPrograms();
         }
 
         // Runs last, once the SurfaceTexture exists, so the listener can attach to it.
@@ -220,7 +220,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
                 scene = RenderManager.getInstance().getScene();
                 videoSource.initProgram();
                 videoSource.initFramebuffer();
-                scene.bindTextures();
+                scene.loadPrograms();
             }
             // Bitmap loads wait until the GL thread and init are ready. Each flag triggers exactly
             // one load.
@@ -370,7 +370,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
                     // start 绘制
                     if (scene != null) {
 
-                        scene.applyTransform(displayMode, mvmpMatrix, textureId, textureTransform);
+                        scene.draw(displayMode, mvmpMatrix, textureId, textureTransform);
                     }
 
                 } else {
@@ -422,7 +422,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
 
                     // start 绘制
                     if (scene != null) {
-                        scene.applyDualTransform(displayMode, leftEyeFinal, textureId, textureTransform);
+                        scene.drawLeftEye(displayMode, leftEyeFinal, textureId, textureTransform);
                     }
 
 
@@ -434,7 +434,7 @@ public final class VideoTextureRenderer implements SurfaceTexture.OnFrameAvailab
 
                     // start 绘制
                     if (scene != null) {
-                        scene.applyFlippedTransform(displayMode, rightEyeFinal, textureId, textureTransform);
+                        scene.drawRightEye(displayMode, rightEyeFinal, textureId, textureTransform);
                     }
 
 
