@@ -42,7 +42,7 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
      */
     private Bitmap pendingBitmap;          // 待加载的位图
     private volatile boolean bitmapDirty = false;   // 位图是否需要更新
-    private boolean bitmapFlipY = true;    // 上传后是否回收位图
+    private boolean recycleBitmap = true;    // 上传后是否回收位图
 
     private float[] projectionMatrix = new float[16]; // 投影矩阵
     private float[] viewMatrix = new float[16];       // 视图矩阵
@@ -116,7 +116,7 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
                 // null bitmap only clears the flag and keeps the previous texture.
                 this.bitmapDirty = false;
                 if (this.pendingBitmap != null) {
-                    TextureHelper.loadTextureWithBitmap(this.textureIds, this.pendingBitmap, this.bitmapFlipY);
+                    TextureHelper.loadTextureWithBitmap(this.textureIds, this.pendingBitmap, this.recycleBitmap);
                 }
             }
             // 清除屏幕并设置背景色
@@ -145,10 +145,10 @@ public final class BitmapRenderer implements GLSurfaceView.Renderer {
     }
 
     // 设置位图
-    public final void setBitmap(Bitmap bitmap, boolean flip) {
+    public final void setBitmap(Bitmap bitmap, boolean recycle) {
         // Read by the GL thread in onDrawFrame; bitmapDirty goes last.
         this.pendingBitmap = bitmap;
-        this.bitmapFlipY = flip;
+        this.recycleBitmap = recycle;
         this.bitmapDirty = true;
     }
 

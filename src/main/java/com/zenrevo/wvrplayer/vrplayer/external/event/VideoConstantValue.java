@@ -23,8 +23,8 @@ public class VideoConstantValue {
     public static final int MODE_HALF_SPHERE_VIP                = 17;
 
     /**
-     * Orientation codes; the touch listener matches these against DisplayHelper.getDisplayMode, so
-     * they must stay in step with that value.
+     * Orientation codes; the touch listener matches these against
+     * DisplayHelper.getScreenRotation, so they must stay in step with that value.
      */
     public static final int ORIENTATION_LANDSCAPE_LEFT = 0;
     public static final int ORIENTATION_LANDSCAPE_RIGHT = 1;

@@ -29,7 +29,7 @@ final class VRPlayerTouchListener implements View.OnTouchListener {
                 if (view.displayHelper != null) {
                     // The drag axis and sign follow the screen orientation, so the same physical
                     // swipe turns the view the same way in every rotation.
-                    switch (view.displayHelper.getDisplayMode()) {
+                    switch (view.displayHelper.getScreenRotation()) {
                         case VideoConstantValue.ORIENTATION_LANDSCAPE_LEFT:
                             pos = event.getX(0);
                             if (view.lastTouchPos != 0 && view.renderer != null && view.renderer.isSingleView()) {

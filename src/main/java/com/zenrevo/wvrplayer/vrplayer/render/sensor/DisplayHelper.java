@@ -176,7 +176,7 @@ public final class DisplayHelper {
         return this.deviceRotation;
     }
 
-    public final int getDisplayMode() {
+    public final int getScreenRotation() {
         return this.screenRotation;
     }
 }

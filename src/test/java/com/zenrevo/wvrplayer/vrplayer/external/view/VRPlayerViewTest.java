@@ -133,12 +133,12 @@ public class VRPlayerViewTest {
         // a turn of the activity to portrait makes the upright phone the screen's own way up
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setTimestamp(1).setValues(new float[] {0, 9.8f, 0}).build());
-        assertEquals(VideoConstantValue.ORIENTATION_PORTRAIT, view.displayHelper.getDisplayMode());
+        assertEquals(VideoConstantValue.ORIENTATION_PORTRAIT, view.displayHelper.getScreenRotation());
         controller.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         controller.get().onConfigurationChanged(new Configuration());
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setTimestamp(2).setValues(new float[] {0, 9.8f, 0}).build());
-        assertEquals(VideoConstantValue.ORIENTATION_LANDSCAPE_LEFT, view.displayHelper.getDisplayMode());
+        assertEquals(VideoConstantValue.ORIENTATION_LANDSCAPE_LEFT, view.displayHelper.getScreenRotation());
         assertEquals(VideoConstantValue.ORIENTATION_PORTRAIT, view.getDeviceOrientation());
         player.releasePlayer();
     }

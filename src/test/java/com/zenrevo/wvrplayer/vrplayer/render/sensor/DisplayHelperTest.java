@@ -161,18 +161,18 @@ public class DisplayHelperTest {
     public void accelerometerSetsTheDeviceOrientationAndTheScreenOrientationTheDragReads() {
         send(accelerometer, 1, 9.8f, 0, 0);
         assertEquals(VideoConstantValue.ORIENTATION_LANDSCAPE_LEFT, helper.getOrientation());
-        assertEquals(VideoConstantValue.ORIENTATION_LANDSCAPE_LEFT, helper.getDisplayMode());
+        assertEquals(VideoConstantValue.ORIENTATION_LANDSCAPE_LEFT, helper.getScreenRotation());
 
         send(accelerometer, 2, 0, -9.8f, 0);
         assertEquals(VideoConstantValue.ORIENTATION_PORTRAIT_UPSIDEDOWN, helper.getOrientation());
-        assertEquals(VideoConstantValue.ORIENTATION_PORTRAIT_UPSIDEDOWN, helper.getDisplayMode());
+        assertEquals(VideoConstantValue.ORIENTATION_PORTRAIT_UPSIDEDOWN, helper.getScreenRotation());
 
         // in a portrait activity the screen axes are the device's: upright is the screen's own way
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         helper.onConfigurationChanged();
         send(accelerometer, 3, 0, 9.8f, 0);
         assertEquals(VideoConstantValue.ORIENTATION_PORTRAIT, helper.getOrientation());
-        assertEquals(VideoConstantValue.ORIENTATION_LANDSCAPE_LEFT, helper.getDisplayMode());
+        assertEquals(VideoConstantValue.ORIENTATION_LANDSCAPE_LEFT, helper.getScreenRotation());
     }
 
     @Test
